@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,11 +36,15 @@ public class ArranqueAppTest {
 
 	@Test
 	public void elSplashAbreElLoginTrasDosSegundosYMedio() throws Exception {
+		long inicio = SystemClock.uptimeMillis();
 		ActivityController<IndexActivity> splash = Robolectric.buildActivity(IndexActivity.class).setup().visible();
 		mostrar(splash.get());
 		assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300));
+		// setup already runs the logo's animation, moving the clock
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(inicio + 2250 - SystemClock.uptimeMillis()));
+		assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
 		Intent siguiente = shadowOf(splash.get()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), siguiente.getComponent().getClassName());

@@ -34,7 +34,8 @@ public class MenuLateralTest extends PruebaConServidor {
 	static List<String> entradas(IndexAplicacion app) {
 		ListView lista = (ListView) app.findViewById(R.id.list_menulateral);
 		List<String> r = new ArrayList<>();
-		for (int i = 1; i < lista.getAdapter().getCount(); i++) r.add(((ModelMenuLateral) lista.getAdapter().getItem(i)).getTitulo());
+		for (int i = 1; i < lista.getAdapter().getCount(); i++)
+			r.add(((TextView) lista.getAdapter().getView(i, null, lista).findViewById(R.id.titulo_menulat)).getText().toString());
 		return r;
 	}
 
