@@ -23,6 +23,7 @@ import com.tallanix.sieweb.clases.DatosLoginClass;
 
 import java.time.Year;
 import java.util.Arrays;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,24 +60,26 @@ public class ConfiguracionesTest extends PruebaConServidor {
 
 	@Test
 	public void abrirLaAplicacionRegistraEnGcmUnaSolaVez() throws Exception {
-		iniciarSesion("familia.perez");
+		iniciarSesion("carlos.rojas");
 		esperarGcm();
 		String id = DatosLoginClass.getInstance().getGlobalIdRegistroGCM();
-		assertTrue(servidor.getRegistrosGcm("1").contains(id));
+		assertTrue(servidor.getRegistrosGcm("4").contains(id));
 		assertTrue(DatosLoginClass.getInstance().getGlobalRecibirNotificacionesGCM());
 
-		int registros = servidor.getRegistrosGcm("1").size();
+		Set<String> antes = servidor.getRegistrosGcm("4");
 		Robolectric.buildActivity(IndexAplicacion.class).setup();
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(id, DatosLoginClass.getInstance().getGlobalIdRegistroGCM());
-		assertEquals(registros, servidor.getRegistrosGcm("1").size());
+		assertEquals(antes, servidor.getRegistrosGcm("4"));
 	}
 
 	@Test
 	public void ajustesDelDocente() throws Exception {
 		final IndexAplicacion app = iniciarSesion("ana.garcia");
 		esperarGcm();
+		esperar(() -> guardado(app, CONTACTOS, "preferencias_contactosmensajeria") != null
+				&& guardado(app, SALONES, "contactosmensajeria_preferencias") != null);
 		ListView lista = abrirConfiguracion(app);
 		assertEquals(10, lista.getAdapter().getCount());
 		assertEquals("Versión: 1.0", fila(lista, 9).getSubTitulo());
