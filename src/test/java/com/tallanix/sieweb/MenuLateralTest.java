@@ -97,7 +97,9 @@ public class MenuLateralTest extends PruebaConServidor {
 		elegir(app, 1);
 		assertEquals("Enviados", app.getSupportActionBar().getSubtitle());
 
-		assertEquals(Arrays.asList("Configuración", "Cerrar sesión"), entradas(abrirCon("")));
+		IndexAplicacion vacia = abrirCon("");
+		assertEquals(Arrays.asList("Configuración", "Cerrar sesión"), entradas(vacia));
+		assertTrue(vacia.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentConfiguraciones);
 		// a missing key drops every module entry
 		assertEquals(Arrays.asList("Configuración", "Cerrar sesión"), entradas(abrirCon("[{\"1\":\"S\",\"3\":\"S\"}]")));
 	}
