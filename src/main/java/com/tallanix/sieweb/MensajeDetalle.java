@@ -104,7 +104,7 @@ public class MensajeDetalle extends ActionBarActivity {
 	
 	private class JavaScriptInterface {
 		@JavascriptInterface
-		public void verContactosPara() { getMuestraContactosDialog(); }
+		public void verContactosPara() { runOnUiThread(new Runnable() { public void run() { getMuestraContactosDialog(); } }); }
 	}
 	
 	private void getMuestraContactosDialog() {

@@ -1,0 +1,47 @@
+package com.tallanix.sieweb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.tallanix.sieweb.adapter_model.ModelListaIndexMensajes;
+
+import org.junit.After;
+
+/** Messaging tests: opens a mailbox through the side menu; the server is started anew after each test, as they change it. */
+public abstract class PruebaMensajeria extends PruebaConServidor {
+
+	/** Side-menu rows of a user with every messaging option: 3 inbox, 4 sent, 5 trash. */
+	protected static final int ENTRADA = 3, ENVIADOS = 4, PAPELERA = 5;
+
+	@After
+	public void servidorNuevo() {
+		if (servidor != null) servidor.detener();
+		servidor = null;
+	}
+
+	protected static FragmentMensajes abrirBandeja(IndexAplicacion app, int fila) throws Exception {
+		ListView menu = (ListView) app.findViewById(R.id.list_menulateral);
+		menu.performItemClick(null, fila, fila);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Fragment f = app.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+		View cargando = f.getView().findViewById(R.id.progressBarLoadingFooter);
+		esperar(() -> cargando.getVisibility() == View.GONE);
+		return (FragmentMensajes) f;
+	}
+
+	protected static ListView lista(FragmentMensajes f) {
+		return (ListView) f.getView().findViewById(R.id.listViewIndexMensajes);
+	}
+
+	/** The subjects shown, the loading footer left out. */
+	protected static String asuntos(FragmentMensajes f) {
+		StringBuilder s = new StringBuilder();
+		ListView l = lista(f);
+		for (int i = 0; i < l.getAdapter().getCount() - 1; i++)
+			s.append(((ModelListaIndexMensajes) l.getAdapter().getItem(i)).getAsunto()).append('|');
+		return s.toString();
+	}
+}
