@@ -202,9 +202,8 @@ public class MensajeEnviar extends ActionBarActivity {
 						//SUMAMOS Y AGREGAMOS DATOS
 						StringBuilder mensajeRespuestaBuilder = new StringBuilder();
 						// Body order is: descriptive texts, then the user's text, then, if ticked,
-						// an empty paragraph and the original HTML. dameTextoDescriptivo returns
-						// the list in List.toString form, e.g. "[Texto A, Texto B]", or "[]" when
-						// there are none.
+						// an empty paragraph and the original HTML. dameTextoDescriptivo gives
+						// each distinct non-empty text as a paragraph, or "" when there are none.
 						mensajeRespuestaBuilder.append(dameTextoDescriptivo());
 						mensajeRespuestaBuilder.append(txtMensajeRespuesta.getText().toString());
 						mensajeRespuestaBuilder.append(checkBoxMensajeDetalleEnviar.isChecked() ? "<p>&nbsp;</p>"+gethtmlMensajeDetalle : "");
@@ -401,7 +400,11 @@ public class MensajeEnviar extends ActionBarActivity {
 	
 	private String dameTextoDescriptivo(){
 		ArrayList<String> textoValores = removeDuplicates(new ArrayList<String>(mapTextoDescriptivo.values()));
-		return textoValores.toString();
+		String textoDescriptivo = "";
+		for (int i = 0; i < textoValores.size(); i++) {
+			if(!_funciones.esVacioString(textoValores.get(i))) textoDescriptivo = textoDescriptivo+"<p>"+textoValores.get(i).trim()+"</p>";
+		}
+		return textoDescriptivo;
 	}
 	
 	/**

@@ -7,8 +7,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.tallanix.sieweb.adapter_model.ModelListaIndexMensajes;
+import com.tallanix.sieweb.ajax_webservice.WebService;
+
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.After;
+import org.ksoap2.serialization.PropertyInfo;
 
 /** Messaging tests: opens a mailbox through the side menu; the server is started anew after each test, as they change it. */
 public abstract class PruebaMensajeria extends PruebaConServidor {
@@ -30,6 +35,14 @@ public abstract class PruebaMensajeria extends PruebaConServidor {
 		View cargando = f.getView().findViewById(R.id.progressBarLoadingFooter);
 		esperar(() -> cargando.getVisibility() == View.GONE);
 		return (FragmentMensajes) f;
+	}
+
+	/** Asks the messaging service directly, as the app's tasks do, to see what the server holds. */
+	protected static String preguntar(String metodo, String... parametros) {
+		PropertyInfo p = new PropertyInfo();
+		p.setName("parametros");
+		p.setValue(new Vector<String>(Arrays.asList(parametros)));
+		return new WebService(servidor.getHostColegio() + "/webservice/servicio-mensajeria").getDataString(metodo, p);
 	}
 
 	protected static ListView lista(FragmentMensajes f) {
