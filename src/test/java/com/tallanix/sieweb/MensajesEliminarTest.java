@@ -47,4 +47,15 @@ public class MensajesEliminarTest extends PruebaMensajeria {
 		assertEquals("Avance de Lucía en Matemática|", asuntos(abrirBandeja(app, PAPELERA)));
 		assertEquals("", asuntos(abrirBandeja(app, ENTRADA)));
 	}
+
+	@Test
+	public void siElServidorNoLosEliminaLaListaQuedaIgual() throws Exception {
+		IndexAplicacion app = iniciarSesion("familia.perez");
+		FragmentMensajes f = abrirBandeja(app, ENTRADA);
+		marcar(f, 0);
+		assertEquals("1", preguntar("eliminarMensaje", "1", "2-1-b$", "4"));
+		eliminarConfirmando(app);
+		esperar(() -> app.getString(R.string.act_text_no_se_puedo_eliminar_msj_s).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Simulacro de sismo|Avance de Lucía en Matemática|", asuntos(f));
+	}
 }
