@@ -111,4 +111,26 @@ public class ContactosTest extends PruebaMensajeria {
 		MensajeResponderTest.enviar(e);
 		assertEquals("<p>1° Secundaria B</p>Texto.", MensajeResponderTest.ultimoRecibido("6").getString("texto"));
 	}
+
+	@Test
+	public void familiasSeOrdenanPorSalonYLlevanElNumeroDelAlumno() throws Exception {
+		IndexAplicacion app = iniciarSesion("ana.garcia");
+		esperar(() -> !guardados(app).isEmpty());
+		MensajeEnviar e = MensajeNuevoTest.nuevo(app);
+		ExplorarContactosMensajeria x = abrirSelector(e);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		assertEquals("#3° Primaria A|Familia Díaz León\nAlumno(a): Sofía Díaz León|Familia Pérez Soto\nAlumno(a): Lucía Pérez Soto|"
+				+ "#1° Secundaria B|Familia Pérez Soto\nAlumno(a): Mateo Pérez Soto|", filas(x));
+		ListView l = (ListView) x.findViewById(R.id.listViewContactosMensaje);
+		l.setSelection(4);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		l.getChildAt(4 - l.getFirstVisiblePosition()).findViewById(R.id.listacontactosmsj_checbox).performClick();
+		x.findViewById(R.id.btnAgregarContactosMensajeria).performClick();
+		java.util.ArrayList<?> elegidos = (java.util.ArrayList<?>) shadowOf(x).getResultIntent().getSerializableExtra("dataContactosResult");
+		assertEquals("1--2--S2", ((java.util.Map<?, ?>) elegidos.get(0)).get("dataIdContacto"));
+		shadowOf(e).receiveResult(x.getIntent().setClass(e, ExplorarContactosMensajeria.class), shadowOf(x).getResultCode(), shadowOf(x).getResultIntent());
+		((android.widget.EditText) e.findViewById(R.id.txtMensajeEnviarAsunto)).setText("Sobre Mateo");
+		MensajeResponderTest.enviar(e);
+		assertEquals("Sobre Mateo", MensajeResponderTest.ultimoRecibido("1").getString("tema"));
+	}
 }

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MensajeNuevoTest extends PruebaMensajeria {
 
@@ -101,8 +102,13 @@ public class MensajeNuevoTest extends PruebaMensajeria {
 	}
 
 	@Test
-	public void atrasPreguntaAntesDeDescartar() throws Exception {
+	public void envioRechazadoDejaElMensajeAbiertoYAtrasPreguntaAntesDeDescartar() throws Exception {
 		MensajeEnviar e = nuevo(iniciarSesion("ana.garcia"));
+		MensajeResponderTest.elegirContactos(e, R.id.txtAgregarContacto, "99", "Nadie");
+		((EditText) e.findViewById(R.id.txtMensajeEnviarAsunto)).setText("Prueba");
+		e.findViewById(R.id.btnMensajeResponder).performClick();
+		esperar(() -> e.getString(R.string.act_text_no_se_pudo_enviar_msj).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(e.isFinishing());
 		e.onBackPressed();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(e.getString(R.string.act_text_descartar_mensaje), shadowOf(d).getMessage().toString());
