@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
+
 import com.tallanix.sieweb.adapter_model.ModelListaIndexMensajes;
 
 import org.junit.Test;
@@ -17,10 +21,14 @@ public class MensajesBandejaTest extends PruebaMensajeria {
 		FragmentMensajes f = abrirBandeja(app, ENTRADA);
 		assertEquals("Simulacro de sismo|Avance de Lucía en Matemática|", asuntos(f));
 		assertEquals("Mensajería", app.getSupportActionBar().getTitle());
-		f.busquedaMensajes("sismo");
+		MenuItem buscar = shadowOf(app).getOptionsMenu().findItem(R.id.menu_mensajeria_index_buscar);
+		MenuItemCompat.expandActionView(buscar);
+		((SearchView) MenuItemCompat.getActionView(buscar)).setQuery("SISMO", true);
 		esperar(() -> asuntos(f).equals("Simulacro de sismo|"));
 		shadowOf(app).clickMenuItem(R.id.menu_mensajeria_index_actualizar);
 		esperar(() -> asuntos(f).equals("Simulacro de sismo|"));
+		MenuItemCompat.collapseActionView(buscar);
+		esperar(() -> asuntos(f).equals("Simulacro de sismo|Avance de Lucía en Matemática|"));
 		assertEquals("Consulta sobre la tarea de fracciones|", asuntos(abrirBandeja(app, ENVIADOS)));
 		assertEquals("Cambio de horario de tutoría|", asuntos(abrirBandeja(app, PAPELERA)));
 	}
