@@ -71,4 +71,21 @@ public class MensajeDetalleTest extends PruebaMensajeria {
 		assertEquals("", asuntos(f));
 		assertEquals("Material de inglés|", asuntos(abrirBandeja(app, PAPELERA)));
 	}
+
+	@Test
+	public void detalleDeUnEnviadoMuestraQuienLoLeyo() throws Exception {
+		IndexAplicacion app = iniciarSesion("carlos.rojas");
+		MensajeDetalle d = abrirMensaje(app, abrirBandeja(app, ENVIADOS), 0);
+		assertTrue(pagina(d).contains("De:</span>Carlos Rojas Vega</li><li><span>Para:</span>4 contactos<b class='ver_al_detalle'"));
+		Object js = shadowOf((WebView) d.findViewById(R.id.webViewMensajeDetalle)).getJavascriptInterface("funcionesAndroidJS");
+		js.getClass().getMethod("verContactosPara").invoke(js);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.widget.ListAdapter a = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().getAdapter();
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < a.getCount(); i++) {
+			ModelContactosMensajeDetalle c = (ModelContactosMensajeDetalle) a.getItem(i);
+			s.append(c.getUsunom()).append(c.getIcono() == R.drawable.leido ? " leído|" : "|");
+		}
+		assertEquals("Familia Pérez Soto|Familia Díaz León|Ana García Ruiz leído|Jorge Mendoza Paz|", s.toString());
+	}
 }
