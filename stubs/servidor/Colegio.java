@@ -158,7 +158,7 @@ final class Colegio {
 			List<JSONObject> suyos = estudiantes.stream().filter(a -> dirigidoA(r, a)).collect(Collectors.toList());
 			if (suyos.isEmpty()) continue;
 			String nombres = nombres(suyos), autor = nombre(r.optString("autor"));
-			filas.add(fila(r, p.get(8), r.getString("recurso").equals("C") || r.optString("salon").isEmpty() ? autor : nombres, nombres));
+			filas.add(fila(r, p.get(8), r.getString("recurso").equals("C") ? autor : nombres, nombres));
 		}
 		filas.addAll(filasMensajes(p.get(8)));
 		return pagina(filas, p.get(3), p.get(4), p.get(5), p.get(6));

@@ -283,6 +283,7 @@ public class FragmentAgenda extends Fragment {
 	private void setAdapterCalendarioGridCell(int mes,int ano) {
 		_adapter= new AdapterCalendarioGridCell(getActivity(), mes, ano);
 		calendarView.setAdapter(_adapter);
+		mapTareasPorMes = new HashMap<String, Integer>();
 		buttonMesActual.setText(ano+" / "+arrayMeses.get(mes-1));
 		/*Enviando datos a cargar al web service*/
 		String wsParams[] = new String[]{globalUsucod, globalTipCod, globalFamCod, aluCodHijoFamiliaSelected, tipoActividad, nemoCod, String.valueOf(mes),String.valueOf(ano)};

@@ -1,0 +1,45 @@
+package com.tallanix.sieweb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.tallanix.sieweb.adapter_model.ModelMenuLateral;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+
+/** Helpers of the screen tests: the side menu, the main looper and plain HTTP to the server. */
+public abstract class PruebaPantallas extends PruebaConServidor {
+
+	/** Taps the side-menu entry with this title, as the user does, and answers the fragment shown. */
+	protected static Fragment abrirMenu(IndexAplicacion app, int titulo) {
+		ListView menu = (ListView) app.findViewById(R.id.list_menulateral);
+		for (int i = 1; i < menu.getAdapter().getCount(); i++)
+			if (((ModelMenuLateral) menu.getAdapter().getItem(i)).getTitulo().equals(app.getString(titulo)))
+				menu.performItemClick(null, i, i);
+		idle();
+		return app.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** GET straight to the server: [0] the status, [1] the body (UTF-8) or its bytes. */
+	protected static Object[] obtener(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
+		int estado = c.getResponseCode();
+		try (InputStream in = estado < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return new Object[] {estado, in.readAllBytes()};
+		}
+	}
+
+	protected static String texto(Object[] respuesta) {
+		return new String((byte[]) respuesta[1], java.nio.charset.StandardCharsets.UTF_8);
+	}
+}
