@@ -108,6 +108,7 @@ public class AgendaTest extends PruebaPantallas {
 	@Test
 	public void elDocenteEligeSalonYTipoDeActividad() throws Exception {
 		IndexAplicacion app = iniciarSesion("ana.garcia");
+		esperarSalones(app);
 		Fragment f = abrirMenu(app, R.string.act_text_menu_agenda);
 		int mes = HOY.get(Calendar.MONTH);
 		esperar(() -> dias(f, mes, 5, 12, 20, 25).equals("5= 12=2 20=1 25=1"));
@@ -120,7 +121,7 @@ public class AgendaTest extends PruebaPantallas {
 	@Test
 	public void alPersonalSinSalonesGuardadosSeLePideDescargarlos() throws Exception {
 		IndexAplicacion app = iniciarSesion("ana.garcia");
-		esperar(() -> !app.getSharedPreferences("archivoPreferenciasAlumnosDeSalones", Context.MODE_PRIVATE).getAll().isEmpty());
+		esperarSalones(app);
 		app.getSharedPreferences("archivoPreferenciasAlumnosDeSalones", Context.MODE_PRIVATE).edit().clear().commit();
 		Fragment f = abrirMenu(app, R.string.act_text_menu_agenda);
 		AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();

@@ -26,6 +26,11 @@ public abstract class PruebaPantallas extends PruebaConServidor {
 		return app.getSupportFragmentManager().findFragmentById(R.id.frame_container);
 	}
 
+	/** Waits for the classrooms and students that the login loads for staff. */
+	protected static void esperarSalones(IndexAplicacion app) throws Exception {
+		esperar(() -> !app.getSharedPreferences("archivoPreferenciasAlumnosDeSalones", android.content.Context.MODE_PRIVATE).getAll().isEmpty());
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -179,8 +179,8 @@ public class Funciones {
 	}
 	public boolean validarTamanoFile(File RutaArchivoFile){
 		boolean tamano_valido=false;
-		int tamanoFile, tamano_maximo;
-		tamanoFile = (int) RutaArchivoFile.length();
+		long tamanoFile, tamano_maximo;
+		tamanoFile = RutaArchivoFile.length();
 		tamano_maximo = 3*1024*1024;//3Mb
 		if ( tamanoFile <= tamano_maximo)
 			tamano_valido = true;
