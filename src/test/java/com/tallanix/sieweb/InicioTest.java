@@ -172,9 +172,12 @@ public class InicioTest extends PruebaPantallas {
 		assertEquals(app.getString(R.string.activity_detalle_material), material.getTitle().toString());
 		assertTrue(html(material).contains("Matemática") && html(material).contains("guia-fracciones.pdf"));
 
-		assertEquals(DetalleTareaAgenda.class.getName(), abrirFila(app, "Ejercicios de ecuaciones").getComponent().getClassName());
+		DetalleTareaAgenda tarea = Robolectric.buildActivity(DetalleTareaAgenda.class, abrirFila(app, "Ejercicios de ecuaciones")).setup().get();
+		String htmlTarea = shadowOf((WebView) tarea.findViewById(R.id.webViewDetalleTarea)).getLastLoadDataWithBaseURL().data;
+		assertTrue(htmlTarea, htmlTarea.contains("<h2>Ejercicios de ecuaciones</h2>") && htmlTarea.contains("Ejercicios 1 al 15."));
 		Intent mensaje = abrirFila(app, "Simulacro de sismo");
 		assertEquals(MensajeDetalle.class.getName(), mensaje.getComponent().getClassName());
+		Robolectric.buildActivity(MensajeDetalle.class, mensaje).setup();
 		assertEquals("2", mensaje.getStringExtra("idmensaje"));
 		View fila = lista.getAdapter().getView(posicion(lista, "Simulacro de sismo"), null, lista);
 		assertEquals(app.getResources().getColor(R.color.color_msj_leido), ((ColorDrawable) fila.getBackground()).getColor());
