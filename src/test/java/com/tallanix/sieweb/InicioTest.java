@@ -80,10 +80,12 @@ public class InicioTest extends PruebaPantallas {
 		IndexAplicacion app = iniciarSesion("familia.perez");
 		ListView lista = lista(app);
 		esperarFilas(lista, 5);
-		for (int n : new int[] {10, 14}) {
-			lista.setSelection(lista.getAdapter().getCount() - 1);
-			esperarFilas(lista, n);
+		while (filas(lista).size() < 14) {
+			int n = filas(lista).size();
+			lista.setSelection(n);
+			esperar(() -> filas(lista).size() > n);
 		}
+		assertEquals(14, filas(lista).size());
 		Object[][] esperadas = {{"Reunión de padres de 3° Primaria A", R.drawable.circulares_tab, true, true},
 				{"Simulacro de sismo", R.drawable.mensajes_tab, false, false},
 				{"Respuesta: Problemas de fracciones", R.drawable.ic_respuesta_tarea, false, true},
