@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,14 @@ public abstract class PruebaConServidor {
 			System.setProperty("http.proxyPort", String.valueOf(servidor.getPuerto()));
 		}
 		return servidor;
+	}
+
+	/** Each test starts from the sample data, as tests change mailboxes, read marks and GCM ids. */
+	@Before
+	public void servidorNuevo() throws Exception {
+		if (servidor != null) servidor.detener();
+		servidor = null;
+		servidor();
 	}
 
 	/** Runs the main looper until the condition holds, while AsyncTasks work in the background. */

@@ -12,20 +12,13 @@ import com.tallanix.sieweb.ajax_webservice.WebService;
 import java.util.Arrays;
 import java.util.Vector;
 
-import org.junit.After;
 import org.ksoap2.serialization.PropertyInfo;
 
-/** Messaging tests: opens a mailbox through the side menu; the server is started anew after each test, as they change it. */
+/** Messaging tests: opens a mailbox through the side menu. */
 public abstract class PruebaMensajeria extends PruebaConServidor {
 
 	/** Side-menu rows of a user with every messaging option: 3 inbox, 4 sent, 5 trash. */
 	protected static final int ENTRADA = 3, ENVIADOS = 4, PAPELERA = 5;
-
-	@After
-	public void servidorNuevo() {
-		if (servidor != null) servidor.detener();
-		servidor = null;
-	}
 
 	protected static FragmentMensajes abrirBandeja(IndexAplicacion app, int fila) throws Exception {
 		ListView menu = (ListView) app.findViewById(R.id.list_menulateral);

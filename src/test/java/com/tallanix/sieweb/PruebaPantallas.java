@@ -13,18 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 
-import org.junit.Before;
-
 /** Helpers of the screen tests: the side menu, the main looper and plain HTTP to the server. */
 public abstract class PruebaPantallas extends PruebaConServidor {
-
-	/** Each screen test starts from the sample data, as other tests change mailboxes and read marks. */
-	@Before
-	public void servidorNuevo() throws Exception {
-		if (servidor != null) servidor.detener();
-		servidor = null;
-		servidor();
-	}
 
 	/** Taps the side-menu entry with this title, as the user does, and answers the fragment shown. */
 	protected static Fragment abrirMenu(IndexAplicacion app, int titulo) {
