@@ -52,12 +52,6 @@ public class AgendaTest extends PruebaPantallas {
 		return s.toString().trim();
 	}
 
-	private static void elegir(Fragment f, int spinner, String texto) {
-		Spinner s = (Spinner) f.getView().findViewById(spinner);
-		for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).equals(texto)) s.setSelection(i);
-		idle();
-	}
-
 	private static void tocarDia(Fragment f, int dia) {
 		int i = celda(f, dia, HOY.get(Calendar.MONTH));
 		grilla(f).performItemClick(null, i, i);

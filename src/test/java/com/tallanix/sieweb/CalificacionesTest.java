@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
-import android.widget.Spinner;
 
 import java.util.Calendar;
 
@@ -19,12 +18,6 @@ public class CalificacionesTest extends PruebaPantallas {
 
 	private static String cargada(Fragment f) {
 		return shadowOf((WebView) f.getView().findViewById(R.id.webViewCalificaciones)).getLastLoadedUrl();
-	}
-
-	private static void elegir(Fragment f, int spinner, String texto) {
-		Spinner s = (Spinner) f.getView().findViewById(spinner);
-		for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).equals(texto)) s.setSelection(i);
-		idle();
 	}
 
 	/** The page address the app builds for that student and user. */

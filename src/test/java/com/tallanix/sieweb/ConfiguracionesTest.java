@@ -1,7 +1,6 @@
 package com.tallanix.sieweb;
 
 import static com.tallanix.sieweb.LoginTest.guardado;
-import static com.tallanix.sieweb.MenuLateralTest.elegir;
 import static com.tallanix.sieweb.MenuLateralTest.entradas;
 import static com.tallanix.sieweb.MenuLateralTest.pulsar;
 import static org.junit.Assert.assertEquals;

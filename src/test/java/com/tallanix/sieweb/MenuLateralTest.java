@@ -39,14 +39,6 @@ public class MenuLateralTest extends PruebaConServidor {
 		return r;
 	}
 
-	/** Taps the side-menu row (0 is the header) and answers the fragment then shown. */
-	static Fragment elegir(IndexAplicacion app, int posicion) {
-		ListView lista = (ListView) app.findViewById(R.id.list_menulateral);
-		lista.performItemClick(null, posicion, posicion);
-		shadowOf(Looper.getMainLooper()).idle();
-		return app.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-	}
-
 	static void pulsar(AlertDialog dialogo, int boton) {
 		dialogo.getButton(boton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

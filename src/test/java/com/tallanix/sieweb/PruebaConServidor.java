@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
@@ -55,6 +57,18 @@ public abstract class PruebaConServidor {
 			Thread.sleep(20);
 		}
 		fail("la condición no se cumplió a tiempo");
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the side-menu row (0 is the header) and answers the fragment then shown. */
+	protected static Fragment elegir(IndexAplicacion app, int posicion) {
+		ListView lista = (ListView) app.findViewById(R.id.list_menulateral);
+		lista.performItemClick(null, posicion, posicion);
+		idle();
+		return app.getSupportFragmentManager().findFragmentById(R.id.frame_container);
 	}
 
 	/** Fills the login screen and taps its button. */

@@ -1,7 +1,5 @@
 package com.tallanix.sieweb;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -21,10 +19,7 @@ public abstract class PruebaMensajeria extends PruebaConServidor {
 	protected static final int ENTRADA = 3, ENVIADOS = 4, PAPELERA = 5;
 
 	protected static FragmentMensajes abrirBandeja(IndexAplicacion app, int fila) throws Exception {
-		ListView menu = (ListView) app.findViewById(R.id.list_menulateral);
-		menu.performItemClick(null, fila, fila);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Fragment f = app.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+		Fragment f = elegir(app, fila);
 		View cargando = f.getView().findViewById(R.id.progressBarLoadingFooter);
 		esperar(() -> cargando.getVisibility() == View.GONE);
 		return (FragmentMensajes) f;

@@ -1,10 +1,8 @@
 package com.tallanix.sieweb;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.tallanix.sieweb.adapter_model.ModelMenuLateral;
 
@@ -19,20 +17,21 @@ public abstract class PruebaPantallas extends PruebaConServidor {
 	/** Taps the side-menu entry with this title, as the user does, and answers the fragment shown. */
 	protected static Fragment abrirMenu(IndexAplicacion app, int titulo) {
 		ListView menu = (ListView) app.findViewById(R.id.list_menulateral);
-		for (int i = 1; i < menu.getAdapter().getCount(); i++)
-			if (((ModelMenuLateral) menu.getAdapter().getItem(i)).getTitulo().equals(app.getString(titulo)))
-				menu.performItemClick(null, i, i);
+		int i = 1;
+		while (!((ModelMenuLateral) menu.getAdapter().getItem(i)).getTitulo().equals(app.getString(titulo))) i++;
+		return elegir(app, i);
+	}
+
+	/** Chooses the entry with this text in the fragment's spinner. */
+	protected static void elegir(Fragment f, int spinner, String texto) {
+		Spinner s = (Spinner) f.getView().findViewById(spinner);
+		for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).equals(texto)) s.setSelection(i);
 		idle();
-		return app.getSupportFragmentManager().findFragmentById(R.id.frame_container);
 	}
 
 	/** Waits for the classrooms and students that the login loads for staff. */
 	protected static void esperarSalones(IndexAplicacion app) throws Exception {
 		esperar(() -> !app.getSharedPreferences("archivoPreferenciasAlumnosDeSalones", android.content.Context.MODE_PRIVATE).getAll().isEmpty());
-	}
-
-	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** GET straight to the server: [0] the status, [1] the body (UTF-8) or its bytes. */
