@@ -355,7 +355,7 @@ public class DetalleIndex extends ActionBarActivity {
 	/**
 	 * Codificar texto para html
 	 */
-	private static String escaparHtml(String texto) {
+	static String escaparHtml(String texto) {
 		return texto == null ? null : TextUtils.htmlEncode(texto);
 	}
 

@@ -59,6 +59,8 @@ public class FragmentConfiguraciones extends Fragment {
 		String version = _funciones.versionAplicacion(getActivity());
 		listViewConfiguraciones = (ListView) rootView.findViewById(R.id.listViewConfiguraciones);
 		
+		// A recreated view keeps this instance, so the rows are built again from an empty list.
+		_modelConfiguraciones.clear();
 		// Header row: tipo 0 makes the click handler skip it.
 		_modelConfiguraciones.add(new ModelConfiguraciones(0, getString(R.string.act_text_general), "", 0, -1, false));
 		
@@ -200,6 +202,7 @@ public class FragmentConfiguraciones extends Fragment {
 		// LinkedHashMap keeps insertion order, so a dialog index matches the same index in
 		// opcionesKey.
 		Map<String, String> mapOpciones = new LinkedHashMap<String,String>();
+		tmpGlobalAno = "";
 		
 		for(int _ano=anoInicio;_ano>anoFin;_ano--){
 			mapOpciones.put(String.valueOf(_ano), String.valueOf(_ano));
@@ -256,6 +259,7 @@ public class FragmentConfiguraciones extends Fragment {
 	@SuppressWarnings("deprecation")
 	private void muestraDialogSeleccionIdioma(){
 		Map<String, String> mapOpciones = new LinkedHashMap<String,String>();
+		tmpGlobalIdioma = "";
 		
 		// Insertion order fixes the dialog order: es, en, fr.
 		mapOpciones.put("es", getString(R.string.act_text_opc_dialog_espanol));

@@ -102,6 +102,8 @@ public class FragmentIndex extends Fragment
         boolean muestraMsjDeEntrada = DatosLoginClass.getInstance().getGlobalMostrarMensajesDeEntrada();
         boolean muestraTareas = DatosLoginClass.getInstance().getGlobalMostrarTareas();
 
+        // A recreated view keeps this instance, so the tabs are built again from an empty list.
+        listaFiltros.clear();
         listaFiltros.add(new ModelFiltrosListaIndex("todos", R.drawable.todos, R.drawable.todos_select, getString(R.string.text_ic_todos)));
         if(muestraTareas){
             // The tasks and messages tabs depend on login flags, so the indices of the later tabs

@@ -152,7 +152,7 @@ public class FragmentMensajes extends Fragment
     public void busquedaMensajes(String textoabuscar){
 
         textoBuscar = textoabuscar.trim();
-        buscarMensaje("1", textoabuscar);
+        buscarMensaje("1", textoBuscar);
     }
 
     /**

@@ -15,6 +15,7 @@ public class IndexActivity extends Activity
 {
 	
 	private static int SPLASH_TIME_OUT = 2300;
+	private final Handler handler = new Handler();
 	    
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +28,7 @@ public class IndexActivity extends Activity
         
         // After 2300 ms, opens LoginActivity and finishes the splash, so Back does not return to
         // it.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
  
             @Override
             public void run() {
@@ -42,6 +43,13 @@ public class IndexActivity extends Activity
             	}                             
             }
         }, SPLASH_TIME_OUT);
+    }
+    
+    // Leaving the splash before the delay drops the pending opening of the login.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     
     /**

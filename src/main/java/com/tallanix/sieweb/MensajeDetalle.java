@@ -29,6 +29,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.safety.Safelist;
 
 public class MensajeDetalle extends ActionBarActivity {
 
@@ -41,6 +44,8 @@ public class MensajeDetalle extends ActionBarActivity {
 	private String idMensaje, mensajeasunto, mensajede, mensajepara, codenv, fecha;
 	
 	private static final String funcionesAndroidJS = "funcionesAndroidJS";
+	// The body and the sender details come as HTML; scripts and event handlers are dropped, as the page can call the app.
+	private static final Safelist HTML_PERMITIDO = Safelist.relaxed().addAttributes(":all", "style");
 	private static final Funciones _funciones = new Funciones();
 	private CargaMensajeDetalleWebService _cargaMensajeDetalleWebService;
 	private LinearLayout linlaProgressDetalleMensaje;
@@ -174,9 +179,9 @@ public class MensajeDetalle extends ActionBarActivity {
 		
 		try {
 			if( !esVacioJsonObject ) {
-				String texto 	= result.getJSONArray("datamensaje").getJSONObject(0).getString("texto");
-				String hora 	= result.getJSONArray("datamensaje").getJSONObject(0).getString("hora");
-				String htmlDe 	= result.getJSONArray("datamensaje").getJSONObject(0).getString("htmlde");
+				String texto 	= limpiarHtml(result.getJSONArray("datamensaje").getJSONObject(0).getString("texto"));
+				String hora 	= DetalleIndex.escaparHtml(result.getJSONArray("datamensaje").getJSONObject(0).getString("hora"));
+				String htmlDe 	= limpiarHtml(result.getJSONArray("datamensaje").getJSONObject(0).getString("htmlde"));
 				
 				JSONArray archivos_adjunto = result.getJSONArray("archivos");
 				JSONArray contactosPara = new JSONArray();
@@ -191,13 +196,13 @@ public class MensajeDetalle extends ActionBarActivity {
 						+ "content=\"width=device-width, initial-scale=1.0, maximum-scale=2.0  user-scalable=no \"><meta name=\"format-detection\" "
 						+ "content=\"telephone=no\"><link rel=\"stylesheet\" type=\"text/css\" href=\"css/style.css\" /></head><body><div id=\"padding_dody\">");
 				
-				htmlBuilder.append("<h2>").append(mensajeasunto).append("</h2>"); // Titulo del mensaje
+				htmlBuilder.append("<h2>").append(DetalleIndex.escaparHtml(mensajeasunto)).append("</h2>"); // Titulo del mensaje
 
 				// Inicio de todo los datos.
 				htmlBuilder.append("<ul class='lista2'>");
 				
 				// De
-				htmlBuilder.append("<li><span>").append( getString(R.string.act_text_html_de) ).append("</span>").append(mensajede);
+				htmlBuilder.append("<li><span>").append( getString(R.string.act_text_html_de) ).append("</span>").append(DetalleIndex.escaparHtml(mensajede));
 				if(tipoMensaje.equals("b")) {
 					htmlBuilder.append("<b class='link_ver_de' onClick='verContactosDe();'>").append("</b>");
 					htmlBuilder.append("<div id='vermensajede' style='display:none'>").append( htmlDe ).append("</div>");
@@ -205,7 +210,7 @@ public class MensajeDetalle extends ActionBarActivity {
 				htmlBuilder.append(cierra_li);
 				
 				// Para
-				htmlBuilder.append("<li><span>").append( getString(R.string.act_text_html_para) ).append("</span>").append(mensajepara);
+				htmlBuilder.append("<li><span>").append( getString(R.string.act_text_html_para) ).append("</span>").append(DetalleIndex.escaparHtml(mensajepara));
 				if(contactosPara.length() > 0) {
 					setMuestraContactosDialog(contactosPara);
 					htmlBuilder.append("<b class='ver_al_detalle' onClick='funcionesAndroidJS.verContactosPara();'>").append( getString(R.string.act_text_html_ver_al_detalle) ).append("</b>");
@@ -213,7 +218,7 @@ public class MensajeDetalle extends ActionBarActivity {
 				htmlBuilder.append(cierra_li);
 				
 				// Fecha
-				htmlBuilder.append("<li><span>").append( getString(R.string.act_text_html_fecha) ).append("</span>").append(fecha).append(" ").append(hora).append(cierra_li);
+				htmlBuilder.append("<li><span>").append( getString(R.string.act_text_html_fecha) ).append("</span>").append(DetalleIndex.escaparHtml(fecha)).append(" ").append(hora).append(cierra_li);
 				
 				// Mensaje
 				htmlBuilder.append("<li><span class='fnone'>").append( getString(R.string.act_text_html_mensaje_detalle) ).append("</span>").append(cierra_li);
@@ -259,15 +264,19 @@ public class MensajeDetalle extends ActionBarActivity {
 		}catch(JSONException e){ }
 	}
 	
+	private static String limpiarHtml(String html) {
+		return Jsoup.clean(html, "", HTML_PERMITIDO, new Document.OutputSettings().prettyPrint(false));
+	}
+	
 	private String htmlDetalleMsjRespuesta(String hora, String texto) {
 		StringBuilder htmlMensajeDetalleBuilder = new StringBuilder();
 
 		htmlMensajeDetalleBuilder.append("<p>");
 			
 			htmlMensajeDetalleBuilder.append( getString(R.string.act_text_html_el) );
-			htmlMensajeDetalleBuilder.append(" ").append(fecha).append(" ").append(hora).append(", ");
-			htmlMensajeDetalleBuilder.append(mensajede).append(" ");
-			htmlMensajeDetalleBuilder.append("&lt;").append(codenv).append("&gt; ");
+			htmlMensajeDetalleBuilder.append(" ").append(DetalleIndex.escaparHtml(fecha)).append(" ").append(hora).append(", ");
+			htmlMensajeDetalleBuilder.append(DetalleIndex.escaparHtml(mensajede)).append(" ");
+			htmlMensajeDetalleBuilder.append("&lt;").append(DetalleIndex.escaparHtml(codenv)).append("&gt; ");
 			htmlMensajeDetalleBuilder.append( getString(R.string.act_text_html_escribio) ).append(":");
 			
 		htmlMensajeDetalleBuilder.append("</p>");

@@ -14,9 +14,11 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.tallanix.sieweb.adapter_model.AdapterCalendarioGridCell;
 import com.tallanix.sieweb.adapter_model.ModelCalendario;
 
 import java.util.Calendar;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,6 +72,12 @@ public class AgendaTest extends PruebaPantallas {
 		String[] meses = app.getResources().getStringArray(R.array.meses);
 		assertEquals(ano + " / " + meses[mes], mesMostrado(f));
 		esperar(() -> dias(f, mes, 5, 12, 20, 25).equals("5=1 12=2 20=1 25=1"));
+		// with no events left, a recycled cell loses its count
+		GridView g = grilla(f);
+		AdapterCalendarioGridCell a = (AdapterCalendarioGridCell) g.getAdapter();
+		android.view.View dia12 = a.getView(celda(f, 12, mes), null, g);
+		a.setDataEventos(new HashMap<String, Integer>());
+		assertEquals("", ((TextView) a.getView(celda(f, 12, mes), dia12, g).findViewById(R.id.num_events_per_day)).getText().toString());
 
 		elegir(f, R.id.spinner_calendar_hijofamilia, "Mateo Pérez Soto");
 		esperar(() -> dias(f, mes, 5, 12, 20, 25).equals("5=1 12= 20= 25=1"));

@@ -147,7 +147,10 @@ public class ConfiguracionesTest extends PruebaConServidor {
 
 	@Test
 	public void elegirInglesTerminaLaAplicacionYAlVolverSaleEnIngles() throws Exception {
-		ListView lista = abrirConfiguracion(iniciarSesion("lucia.perez"));
+		IndexAplicacion app = iniciarSesion("lucia.perez");
+		abrirConfiguracion(app);
+		// a view made again on the same fragment lists each row once
+		ListView lista = (ListView) recrearVista(app).getView().findViewById(R.id.listViewConfiguraciones);
 		assertEquals(9, lista.getAdapter().getCount());
 		tocar(lista, 2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

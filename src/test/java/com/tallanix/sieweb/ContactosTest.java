@@ -113,6 +113,23 @@ public class ContactosTest extends PruebaMensajeria {
 	}
 
 	@Test
+	public void otraFichaTrasDocentesPorSalonYaNoLlevaElSalonAlMensaje() throws Exception {
+		IndexAplicacion app = iniciarSesion("ana.garcia");
+		esperar(() -> !guardados(app).isEmpty());
+		MensajeEnviar e = MensajeNuevoTest.nuevo(app);
+		ExplorarContactosMensajeria x = abrirSelector(e);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(x).clickMenuItem(R.id.menu_explorar_contactos_seleccionar);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		assertEquals("#3° Primaria A|Lucía Pérez Soto|", filas(x));
+		x.findViewById(R.id.linlaCheckBoxSelecionarTodosContactos).performClick();
+		x.findViewById(R.id.btnAgregarContactosMensajeria).performClick();
+		shadowOf(e).receiveResult(x.getIntent().setClass(e, ExplorarContactosMensajeria.class), shadowOf(x).getResultCode(), shadowOf(x).getResultIntent());
+		assertTrue(((TextView) e.findViewById(R.id.txtAgregarContacto)).getText().toString().endsWith(" (1)"));
+		assertEquals("", ((TextView) e.findViewById(R.id.txtMensajeTextoDescriptivo)).getText().toString().trim());
+	}
+
+	@Test
 	public void familiasSeOrdenanPorSalonYLlevanElNumeroDelAlumno() throws Exception {
 		IndexAplicacion app = iniciarSesion("ana.garcia");
 		esperar(() -> !guardados(app).isEmpty());

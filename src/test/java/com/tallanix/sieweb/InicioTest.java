@@ -138,6 +138,9 @@ public class InicioTest extends PruebaPantallas {
 		shadowOf(app).clickMenuItem(R.id.menu_fragment_index_actualizar);
 		assertEquals(0, filas(lista).size());
 		esperarFilas(lista, 14);
+
+		// a view made again on the same fragment has one row of tabs
+		assertEquals(6, ((LinearLayout) recrearVista(app).getView().findViewById(R.id.listafiltrorecursos)).getChildCount());
 	}
 
 	@SuppressWarnings("unchecked")

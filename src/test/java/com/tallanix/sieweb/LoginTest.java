@@ -11,7 +11,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tallanix.sieweb.clases.DatosLoginClass;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,6 +101,33 @@ public class LoginTest extends PruebaConServidor {
 		escribirLogin(login, COLEGIO, "familia.perez", CLAVE);
 		assertEquals(login.getString(R.string.act_text_comprueba_tu_conexion_a_internet), alerta());
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void unLoginSinDatosEnLaRespuestaDaSuAlerta() throws Exception {
+		// a server that gives its own address as the school's host, then a login with an empty data array
+		HttpServer otro = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String host = "http://localhost:" + otro.getAddress().getPort();
+		otro.createContext("/", ex -> {
+			String valor = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("obtenerHostColegio")
+					? host : "{\"estado\":0,\"data\":[],\"datahijo\":[]}";
+			byte[] sobre = ("<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body><r><return>" + valor
+					+ "</return></r></S:Body></S:Envelope>").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, sobre.length);
+			ex.getResponseBody().write(sobre);
+			ex.close();
+		});
+		otro.start();
+		System.setProperty("http.proxyPort", String.valueOf(otro.getAddress().getPort()));
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			escribirLogin(login, COLEGIO, "familia.perez", CLAVE);
+			esperar(() -> login.getString(R.string.act_text_no_se_pudo_iniciar_sesion).equals(alerta()));
+			assertFalse(login.isFinishing());
+		} finally {
+			otro.stop(0);
+			System.setProperty("http.proxyPort", String.valueOf(servidor.getPuerto()));
+		}
 	}
 
 	/** Every network the device knows turns disconnected. */

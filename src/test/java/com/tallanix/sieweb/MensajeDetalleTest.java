@@ -1,6 +1,7 @@
 package com.tallanix.sieweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tallanix.sieweb.adapter_model.ModelContactosMensajeDetalle;
@@ -45,7 +47,7 @@ public class MensajeDetalleTest extends PruebaMensajeria {
 		for (String parte : new String[] {"<h2>Material de inglés</h2>", "De:</span>Jorge Mendoza Paz", "Para:</span>Lucía Pérez Soto",
 				"Fecha:</span>" + fecha + " 15:30", "<p>Hi Lucía, here is the vocabulary list.</p>",
 				"href='" + servidor.getHostColegio() + "/colegio-demo/archivos/mensajes/vocabulario.txt'",
-				"onClick='verContactosDe();'></b><div id='vermensajede' style='display:none'><b>Jorge Mendoza Paz</b><br/>Docente</div>"})
+				"onClick='verContactosDe();'></b><div id='vermensajede' style='display:none'><b>Jorge Mendoza Paz</b><br>Docente</div>"})
 			assertTrue(parte, html.contains(parte));
 		// the page calls its interface on the WebView's own thread
 		Object js = shadowOf((WebView) d.findViewById(R.id.webViewMensajeDetalle)).getJavascriptInterface("funcionesAndroidJS");
@@ -70,6 +72,20 @@ public class MensajeDetalleTest extends PruebaMensajeria {
 		shadowOf(app).receiveResult(d.getIntent().setClass(app, MensajeDetalle.class), Activity.RESULT_OK, shadowOf(d).getResultIntent());
 		assertEquals("", asuntos(f));
 		assertEquals("Material de inglés|", asuntos(abrirBandeja(app, PAPELERA)));
+	}
+
+	@Test
+	public void elAsuntoSeMuestraComoTextoYElCuerpoSinSusScripts() throws Exception {
+		IndexAplicacion app = iniciarSesion("ana.garcia");
+		MensajeEnviar e = MensajeNuevoTest.nuevo(app);
+		MensajeResponderTest.elegirContactos(e, R.id.txtAgregarContacto, "3", "Ana García Ruiz");
+		((EditText) e.findViewById(R.id.txtMensajeEnviarAsunto)).setText("Notas <b>3° A</b> & B");
+		((EditText) e.findViewById(R.id.txtMensajeRespuesta)).setText("<p onclick=\"document.title='x'\">Vean las notas.</p><script>document.title='x';</script>");
+		MensajeResponderTest.enviar(e);
+		String html = pagina(abrirMensaje(app, abrirBandeja(app, ENTRADA), 0));
+		assertTrue(html, html.contains("<h2>Notas &lt;b&gt;3° A&lt;/b&gt; &amp; B</h2>"));
+		assertTrue(html, html.contains("<p>Vean las notas.</p>"));
+		assertFalse(html, html.contains("document.title"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.tallanix.sieweb;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -46,6 +47,22 @@ public class MensajesEliminarTest extends PruebaMensajeria {
 		esperar(() -> asuntos(papelera).equals("Avance de Lucía en Matemática|"));
 		assertEquals("Avance de Lucía en Matemática|", asuntos(abrirBandeja(app, PAPELERA)));
 		assertEquals("", asuntos(abrirBandeja(app, ENTRADA)));
+	}
+
+	@Test
+	public void borrarDesdeElDetalleUnaFilaDeArribaDejaMarcadaLaDeAbajo() throws Exception {
+		IndexAplicacion app = iniciarSesion("familia.perez");
+		FragmentMensajes f = abrirBandeja(app, ENTRADA);
+		marcar(f, 1);
+		MensajeDetalle d = MensajeDetalleTest.abrirMensaje(app, f, 0);
+		shadowOf(d).clickMenuItem(R.id.menu_mensaje_detalle_eliminar);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperar(() -> d.isFinishing());
+		shadowOf(app).receiveResult(d.getIntent().setClass(app, MensajeDetalle.class), Activity.RESULT_OK, shadowOf(d).getResultIntent());
+		assertEquals("Avance de Lucía en Matemática|", asuntos(f));
+		eliminarConfirmando(app);
+		esperar(() -> asuntos(f).isEmpty());
+		assertEquals(app.getString(R.string.act_text_msj_eliminado_s), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

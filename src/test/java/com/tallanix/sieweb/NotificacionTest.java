@@ -19,21 +19,27 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class NotificacionTest extends PruebaMensajeria {
 
-	/** Broadcasts a GCM message for message 2 as GCM delivers it, and runs the service the receiver starts. */
 	static List<Notification> recibir(String usucod, String clave, String colcod) {
+		return recibir(Robolectric.buildIntentService(GCMIntentService.class).get(), usucod, clave, colcod, "2", "Simulacro de sismo");
+	}
+
+	/** Broadcasts a GCM message as GCM delivers it, and has this service handle the intent the receiver starts. */
+	static List<Notification> recibir(GCMIntentService servicioGcm, String usucod, String clave, String colcod, String id, String tema) {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
 				.putExtra("usucod_recepcion", usucod).putExtra("keygcm", clave).putExtra("colcod", colcod)
-				.putExtra("id", "2").putExtra("idetiq", "1").putExtra("tema", "Simulacro de sismo")
+				.putExtra("id", id).putExtra("idetiq", "1").putExtra("tema", tema)
 				.putExtra("codenv", "4").putExtra("usunom", "Carlos Rojas Vega").putExtra("fecenv", "14/12/2026");
 		app.sendBroadcast(gcm);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent servicio = shadowOf((android.app.Application) app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), servicio.getComponent().getClassName());
-		Robolectric.buildIntentService(GCMIntentService.class, servicio).handleIntent();
+		ReflectionHelpers.callInstanceMethod(servicioGcm, "onHandleIntent", ClassParameter.from(Intent.class, servicio));
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
@@ -60,5 +66,13 @@ public class NotificacionTest extends PruebaMensajeria {
 		esperar(() -> MensajeDetalleTest.pagina(d) != null);
 		assertTrue(MensajeDetalleTest.pagina(d).contains("<h2>Simulacro de sismo</h2>"));
 		assertTrue(MensajeDetalleTest.pagina(d).contains("El jueves a las 10:00 haremos un simulacro de sismo."));
+
+		// a second message handled by the same service: its notice opens that message
+		GCMIntentService mismo = Robolectric.buildIntentService(GCMIntentService.class).get();
+		recibir(mismo, "1", clave, "0001", "2", "Simulacro de sismo");
+		avisos = recibir(mismo, "1", clave, "0001", "1", "Avance de Lucía en Matemática");
+		Notification ultimo = null;
+		for (Notification n : avisos) if (shadowOf(n).getContentText().toString().equals("Avance de Lucía en Matemática")) ultimo = n;
+		assertEquals("1", shadowOf(ultimo.contentIntent).getSavedIntent().getStringExtra("id"));
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -69,6 +70,17 @@ public abstract class PruebaConServidor {
 		lista.performItemClick(null, posicion, posicion);
 		idle();
 		return app.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	/** Detaches and attaches the fragment shown, so that its view is made again on the same instance. */
+	protected static Fragment recrearVista(IndexAplicacion app) {
+		FragmentManager fm = app.getSupportFragmentManager();
+		Fragment f = fm.findFragmentById(R.id.frame_container);
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+		return f;
 	}
 
 	/** Fills the login screen and taps its button. */

@@ -237,9 +237,9 @@ public class AdapterCalendarioGridCell extends BaseAdapter{
             vieHolder.gridcell.setTextColor(_context.getResources().getColor(R.color.color_azul_oscuro));
         }
 
-        // When the map is empty this block is skipped, so the count text and background are not
-        // touched.
-        if (!mapEventosPorMes.isEmpty() && mapEventosPorMes != null)
+        // Runs for an empty map too, so a recycled cell loses the count and colour of a day that no
+        // longer has events.
+        if (mapEventosPorMes != null)
         {
             // Keys are day numbers as strings, such as "5". mes is 1-based and indice_mes 0-based,
             // hence the +1. Filler cells of other months with the same number do not match.

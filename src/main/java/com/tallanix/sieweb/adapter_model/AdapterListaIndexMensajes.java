@@ -177,6 +177,14 @@ public class AdapterListaIndexMensajes extends BaseAdapter {
         {
             mapCheckBoxSeleccionados.remove(posicion);
         }
+        // Checked rows below the removed one move up a position, and so do their keys.
+        Map<Integer, String> desplazados = new TreeMap<Integer, String>();
+        for (Map.Entry<Integer, String> seleccion : mapCheckBoxSeleccionados.entrySet())
+        {
+            desplazados.put(seleccion.getKey() > posicion ? seleccion.getKey() - 1 : seleccion.getKey(), seleccion.getValue());
+        }
+        mapCheckBoxSeleccionados.clear();
+        mapCheckBoxSeleccionados.putAll(desplazados);
         notifyDataSetChanged();
     }
 

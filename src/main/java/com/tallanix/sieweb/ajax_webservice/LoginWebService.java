@@ -148,8 +148,10 @@ public abstract class LoginWebService {
 						}
 
 						if (estado == 0 || _funciones.esVacioJsonArray(resultdata)) {
-							String mensaje = resultdata.getJSONObject(0)
-									.getString("mensaje");
+							// An empty data array brings no message of the server's own.
+							String mensaje = _funciones.esVacioJsonArray(resultdata)
+									? activity.getString(R.string.act_text_no_se_pudo_iniciar_sesion)
+									: resultdata.getJSONObject(0).getString("mensaje");
 							errorLogin(mensaje);
 						} else {
 							guardarPreferenciasLogin(resultdata,

@@ -140,8 +140,7 @@ public class Funciones {
 	public String getNombreArhivoConExtension(String rutaArchivo){
 		String nombre_Archivo="";
 		int lastIndex = rutaArchivo.lastIndexOf("/");
-		if(lastIndex > 0)
-			nombre_Archivo = rutaArchivo.substring(lastIndex + 1);
+		nombre_Archivo = rutaArchivo.substring(lastIndex + 1);
 		return nombre_Archivo;
 	}
 	public String getExtensionArhivo(String rutaArchivo){

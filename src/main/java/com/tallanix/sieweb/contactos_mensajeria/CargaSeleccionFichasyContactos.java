@@ -244,11 +244,10 @@ public class CargaSeleccionFichasyContactos {
 		}
 
 		Map<String, String> mapOrdenado=new LinkedHashMap<String, String>();
-		String[] keyContacto;
 		for (Map.Entry<String, String> contacto:map.entrySet() ) {
-			// Index 1 is the original key and index 0 is the name.
-			keyContacto=contacto.getKey().split("key");
-			mapOrdenado.put(keyContacto[1], keyContacto[0]);//NombreFicha de key viene al final
+			// The original key follows the last "key" (a name may hold those letters too); the
+			// name is the entry's value.
+			mapOrdenado.put(contacto.getKey().substring(contacto.getKey().lastIndexOf("key")+3), contacto.getValue());//NombreFicha de key viene al final
 		}
 		return mapOrdenado;
 
@@ -274,10 +273,8 @@ public class CargaSeleccionFichasyContactos {
 		}
 
 		Map<String, String> mapOrdenado=new LinkedHashMap<String, String>();
-		String[] keyContacto;
 		for (Map.Entry<String, String> contacto:map.entrySet() ) {
-			keyContacto=contacto.getKey().split("key");
-			mapOrdenado.put(keyContacto[1], keyContacto[0]);//Nombre de key viene al final
+			mapOrdenado.put(contacto.getKey().substring(contacto.getKey().lastIndexOf("key")+3), contacto.getValue());//Nombre de key viene al final
 		}
 		return mapOrdenado;
 

@@ -221,8 +221,8 @@ public class ExplorarContactosMensajeria extends ActionBarActivity {
 									enviarTextoDescriptivo = false;
 								} else {
 									// The descriptive-text flag is set only for parent "2" with a
-									// value other than "3". In other cases it keeps its earlier
-									// value.
+									// value other than "3". In other cases it is cleared.
+									enviarTextoDescriptivo = false;
 									if (indicePadreFicha.equals("2")
 											&& !valorFicha.equals("3")) {
 										if (!_funciones
@@ -562,7 +562,6 @@ public class ExplorarContactosMensajeria extends ActionBarActivity {
 					if (firstVisibleItem == 0
 							&& adapter.getItem(0).esCabecera()) {
 						textViewHeadListView.setVisibility(View.GONE);
-						textViewHeadListView.setVisibility(View.VISIBLE);
 					} else if (firstVisibleItem > 0) {
 						// Hides the sticky header when the next row is itself a header, so the two
 						// titles are not shown together.

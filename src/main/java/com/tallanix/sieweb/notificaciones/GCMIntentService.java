@@ -107,16 +107,16 @@ public class GCMIntentService extends IntentService
 			CharSequence textoBarraSuperior	= (CharSequence) this.getString(R.string.act_text_notificacion_ha_recibido_un_nuevo_mensaje);
 			
 			Intent notificacionIntent		= new Intent(this, GCM_MuestraNotificacionActivity.class);
-			// Extras do not make PendingIntents distinct, so the action carries the id. With
-			// request code 0 and flags 0, an intent with the same action would get back the
-			// earlier PendingIntent and its old extras.
+			// Extras do not make PendingIntents distinct, so the action carries the id. Messages of
+			// the same instance share that action, and FLAG_UPDATE_CURRENT gives the PendingIntent
+			// this message's extras.
 			notificacionIntent.setAction(""+NOTIFICACION_ID);
 			notificacionIntent.putExtras(extras);
 			
 			String titulo					= this.getString( R.string.act_text_notificacion_nuevo_mensaje );
 			String msg						= extras.getString("tema");
 	        
-			PendingIntent pendingIntent = PendingIntent.getActivity( this, 0, notificacionIntent, 0 );
+			PendingIntent pendingIntent = PendingIntent.getActivity( this, 0, notificacionIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 
 	        mNotificationManager = (NotificationManager) this.getSystemService( Context.NOTIFICATION_SERVICE );
 	        NotificationCompat.Builder mBuilder =

@@ -20,8 +20,7 @@ public class GCM_MuestraNotificacionActivity extends Activity
 		{
 			Bundle extras = this.getIntent().getExtras();
 			
-			// A missing "id" or "idetiq" throws here. The empty catch swallows it, so finish() is
-			// never reached.
+			// A missing "id" or "idetiq" throws here; the activity still finishes below.
 			String id = extras.getString("id").trim();
 			
 			if( !id.equals("") )
@@ -39,10 +38,10 @@ public class GCM_MuestraNotificacionActivity extends Activity
 				String idEliminarMsj 	= "" + id + "-" + idetiq + "-" + tipo + "$";
 				
 				new ClickMensaje(this).enviarDetalle( id, mensajede, asunto, fecha, tipo, inboxMensajes, idEliminarMsj, codenv, mensajepara, 0 );
-				
-				this.finish();
 			}
 		}
 		catch ( Exception e ) {}
+		
+		this.finish();
 	}
 }
