@@ -50,6 +50,11 @@ public class ContactosTest extends PruebaMensajeria {
 		return s.toString();
 	}
 
+	/** Hands the picker's result back to the compose screen that opened it. */
+	static void devolver(MensajeEnviar e, ExplorarContactosMensajeria x) {
+		shadowOf(e).receiveResult(x.getIntent().setClass(e, ExplorarContactosMensajeria.class), shadowOf(x).getResultCode(), shadowOf(x).getResultIntent());
+	}
+
 	static void buscar(ExplorarContactosMensajeria x, String texto) {
 		MenuItem item = shadowOf(x).getOptionsMenu().findItem(R.id.menu_explorar_contactos_buscar);
 		MenuItemCompat.expandActionView(item);
@@ -81,7 +86,7 @@ public class ContactosTest extends PruebaMensajeria {
 		x.findViewById(R.id.linlaCheckBoxSelecionarTodosContactos).performClick();
 		x.findViewById(R.id.btnAgregarContactosMensajeria).performClick();
 		assertTrue(x.isFinishing());
-		shadowOf(e).receiveResult(x.getIntent().setClass(e, ExplorarContactosMensajeria.class), shadowOf(x).getResultCode(), shadowOf(x).getResultIntent());
+		devolver(e, x);
 		assertTrue(((TextView) e.findViewById(R.id.txtAgregarContacto)).getText().toString().endsWith(" (3)"));
 	}
 
@@ -104,7 +109,7 @@ public class ContactosTest extends PruebaMensajeria {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		l.getChildAt(1).findViewById(R.id.listacontactosmsj_checbox).performClick();
 		x.findViewById(R.id.btnAgregarContactosMensajeria).performClick();
-		shadowOf(e).receiveResult(x.getIntent().setClass(e, ExplorarContactosMensajeria.class), shadowOf(x).getResultCode(), shadowOf(x).getResultIntent());
+		devolver(e, x);
 		assertEquals("1° Secundaria B", ((TextView) e.findViewById(R.id.txtMensajeTextoDescriptivo)).getText().toString().trim());
 		((android.widget.EditText) e.findViewById(R.id.txtMensajeEnviarAsunto)).setText("Horario");
 		((android.widget.EditText) e.findViewById(R.id.txtMensajeRespuesta)).setText("Texto.");
@@ -124,7 +129,7 @@ public class ContactosTest extends PruebaMensajeria {
 		assertEquals("#3° Primaria A|Lucía Pérez Soto|", filas(x));
 		x.findViewById(R.id.linlaCheckBoxSelecionarTodosContactos).performClick();
 		x.findViewById(R.id.btnAgregarContactosMensajeria).performClick();
-		shadowOf(e).receiveResult(x.getIntent().setClass(e, ExplorarContactosMensajeria.class), shadowOf(x).getResultCode(), shadowOf(x).getResultIntent());
+		devolver(e, x);
 		assertTrue(((TextView) e.findViewById(R.id.txtAgregarContacto)).getText().toString().endsWith(" (1)"));
 		assertEquals("", ((TextView) e.findViewById(R.id.txtMensajeTextoDescriptivo)).getText().toString().trim());
 	}
@@ -145,7 +150,7 @@ public class ContactosTest extends PruebaMensajeria {
 		x.findViewById(R.id.btnAgregarContactosMensajeria).performClick();
 		java.util.ArrayList<?> elegidos = (java.util.ArrayList<?>) shadowOf(x).getResultIntent().getSerializableExtra("dataContactosResult");
 		assertEquals("1--2--S2", ((java.util.Map<?, ?>) elegidos.get(0)).get("dataIdContacto"));
-		shadowOf(e).receiveResult(x.getIntent().setClass(e, ExplorarContactosMensajeria.class), shadowOf(x).getResultCode(), shadowOf(x).getResultIntent());
+		devolver(e, x);
 		((android.widget.EditText) e.findViewById(R.id.txtMensajeEnviarAsunto)).setText("Sobre Mateo");
 		MensajeResponderTest.enviar(e);
 		assertEquals("Sobre Mateo", MensajeResponderTest.ultimoRecibido("1").getString("tema"));
