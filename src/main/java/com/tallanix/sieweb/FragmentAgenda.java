@@ -23,6 +23,7 @@ import com.tallanix.sieweb.adapter_model.ModelListaIndex;
 import com.tallanix.sieweb.ajax_webservice.CargaSalonesyAlumnosPorUsuario;
 import com.tallanix.sieweb.ajax_webservice.CargaTareasWebService;
 import com.tallanix.sieweb.clases.DatosLoginClass;
+import com.tallanix.sieweb.clases.Constantes;
 import com.tallanix.sieweb.clases.Funciones;
 import com.tallanix.sieweb.datos_spinner.DatosSpinnerHijosFamilia;
 import com.tallanix.sieweb.datos_spinner.DatosSpinnerSalonesyAlumnos;
@@ -109,7 +110,7 @@ public class FragmentAgenda extends Fragment {
 		
 		// "004" offers a child selector, "005" uses the logged-in aluCod directly, and any other
 		// code goes to the salon selector.
-		if (globalTipCod.equals("004")) {
+		if (globalTipCod.equals(Constantes.CFAMILIA)) {
 			DatosSpinnerHijosFamilia result = new DatosSpinnerHijosFamilia(getActivity(),"1",true);   
 			Map<String,String> mapOpcionesHijosFamilia = result.getOpcionesHijosFamilia();
 			// With no children available, the calendar is drawn with aluCodHijoFamiliaSelected
@@ -121,7 +122,7 @@ public class FragmentAgenda extends Fragment {
 				setAdapterCalendarioGridCell(mes,ano);
 			}
 		}
-		else if (globalTipCod.equals("005")) {
+		else if (globalTipCod.equals(Constantes.CALUMNO)) {
 			aluCodHijoFamiliaSelected = datosLoginClass.getGlobalAluCod();
 			setAdapterCalendarioGridCell(mes,ano);
 		}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.tallanix.sieweb.ajax_webservice.webViewCalificaciones;
 import com.tallanix.sieweb.clases.DatosLoginClass;
+import com.tallanix.sieweb.clases.Constantes;
 import com.tallanix.sieweb.clases.Funciones;
 import com.tallanix.sieweb.datos_spinner.DatosSpinnerHijosFamilia;
 import com.tallanix.sieweb.datos_spinner.DatosSpinnerSalonesyAlumnos;
@@ -74,7 +75,7 @@ public class FragmentCalificaciones extends Fragment {
 		
 		// "004" shows the children spinner, "005" loads at once with the logged-in aluCod, and any
 		// other value shows the salon and student spinners.
-		if(globalTipCod.equals("004")){
+		if(globalTipCod.equals(Constantes.CFAMILIA)){
 			((LinearLayout) rootView.findViewById(R.id.linla_spinnercalificaciones_tipousu_familia)).setVisibility(View.VISIBLE);
 			DatosSpinnerHijosFamilia result = new DatosSpinnerHijosFamilia(getActivity(), "2", false);
 			Map<String,String> mapOpcionesHijosFamilia = result.getOpcionesHijosFamilia();
@@ -84,7 +85,7 @@ public class FragmentCalificaciones extends Fragment {
 				llenarSprinnerHijosFamilia(mapOpcionesHijosFamilia);
 			}
 		}
-		else if(globalTipCod.equals("005")){
+		else if(globalTipCod.equals(Constantes.CALUMNO)){
 			aluCodSelected = DatosLoginClass.getInstance().getGlobalAluCod();
 			cargarCalificaciones();//cargar calificaciones si es alumno
 		}

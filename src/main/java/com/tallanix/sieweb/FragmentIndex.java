@@ -22,6 +22,7 @@ import com.tallanix.sieweb.adapter_model.AdapterListaIndex;
 import com.tallanix.sieweb.adapter_model.ModelFiltrosListaIndex;
 import com.tallanix.sieweb.adapter_model.ModelListaIndex;
 import com.tallanix.sieweb.ajax_webservice.CargarDataIndexWebService;
+import com.tallanix.sieweb.clases.Constantes;
 import com.tallanix.sieweb.clases.DatosLoginClass;
 import com.tallanix.sieweb.clases.EndlessScrollListener;
 import com.tallanix.sieweb.clases.Funciones;
@@ -367,7 +368,7 @@ public class FragmentIndex extends Fragment
 
         // A result carrying "posicionListView" removes that row, so the value must be a valid
         // adapter position.
-        if (requestCode == 999
+        if (requestCode == Constantes.requestCodeMensajeria
                 && resultCode == Activity.RESULT_OK && data.hasExtra("posicionListView")) {
 
             int posicionListView = data.getExtras().getInt("posicionListView");

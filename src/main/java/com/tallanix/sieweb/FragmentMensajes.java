@@ -23,6 +23,7 @@ import com.tallanix.sieweb.adapter_model.AdapterListaIndexMensajes;
 import com.tallanix.sieweb.adapter_model.ModelListaIndexMensajes;
 import com.tallanix.sieweb.ajax_webservice.CargaDataMensajesWebService;
 import com.tallanix.sieweb.ajax_webservice.EliminarMensajesWebService;
+import com.tallanix.sieweb.clases.Constantes;
 import com.tallanix.sieweb.clases.DatosLoginClass;
 import com.tallanix.sieweb.clases.EndlessScrollListener;
 import com.tallanix.sieweb.clases.Funciones;
@@ -175,7 +176,7 @@ public class FragmentMensajes extends Fragment
         returnCheckBoxSeleccionados = checkboxBuilder.toString();
 
         //VERIFICANDO INBOX DESTINO
-        inboxDestino = inboxMensaje.equals("3") ? "4" : "3";
+        inboxDestino = inboxMensaje.equals(Constantes.INBOX_MENSAJESPAPELERA) ? Constantes.idetiq_elimnar_definitivamente : Constantes.idetiq_mover_a_papelera;
 
         //ELIMINANDO MENSJAES DEL SERVIDOR
         eliminarMensajesWS = new EliminarMensajesWebService(getActivity()) {
@@ -214,7 +215,7 @@ public class FragmentMensajes extends Fragment
             mensajeConfirm = getString(R.string.act_text_pregunta_eliminar_msj);
 
             // Inbox "3" uses the prompt that asks about permanent deletion.
-            if(inboxMensaje.equals("3")){
+            if(inboxMensaje.equals(Constantes.INBOX_MENSAJESPAPELERA)){
                 mensajeConfirm = getString(R.string.act_text_pregunta_eliminar_definitivamente_msj);
             }
 
@@ -314,7 +315,7 @@ public class FragmentMensajes extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 999
+        if (requestCode == Constantes.requestCodeMensajeria
                 && resultCode == Activity.RESULT_OK && data.hasExtra("posicionListView")) {
 
             int posicionListView = data.getExtras().getInt("posicionListView");

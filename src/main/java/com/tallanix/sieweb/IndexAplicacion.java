@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.tallanix.sieweb.adapter_model.AdapterMenuLateral;
 import com.tallanix.sieweb.adapter_model.ModelMenuLateral;
+import com.tallanix.sieweb.clases.Constantes;
 import com.tallanix.sieweb.clases.DatosLoginClass;
 import com.tallanix.sieweb.clases.Funciones;
 import com.tallanix.sieweb.notificaciones.RegistrarGcmWebService;
@@ -159,13 +160,13 @@ public class IndexAplicacion extends ActionBarActivity
                 _MenuLateral.add(new ModelMenuLateral(idMenuMensajeria, false, 0,
                         getString(R.string.act_text_menu_mensajeria), R.drawable.mensaje_menu_lateral,R.drawable.mensajeria_select,false));
                 if (mostrarOpcionMenu(msjbandeja))
-                    _MenuLateral.add(new ModelMenuLateral(idMenuMsjEntrada, true, 2,
+                    _MenuLateral.add(new ModelMenuLateral(idMenuMsjEntrada, true, idMenuMensajeria,
                             getString(R.string.act_text_menu_mensajes_entrada), -1, -1, false));
                 if (mostrarOpcionMenu(msjenviados))
-                    _MenuLateral.add(new ModelMenuLateral(idMenuMsjEnviados, true, 2,
+                    _MenuLateral.add(new ModelMenuLateral(idMenuMsjEnviados, true, idMenuMensajeria,
                             getString(R.string.act_text_menu_mensajes_enviados), -1, -1, false));
                 if (mostrarOpcionMenu(msjpapelera))
-                    _MenuLateral.add(new ModelMenuLateral(idMenuMsjPapelera, true, 2,
+                    _MenuLateral.add(new ModelMenuLateral(idMenuMsjPapelera, true, idMenuMensajeria,
                             getString(R.string.act_text_menu_mensajes_papelera), -1, -1, false));
             }
             if(mostrarOpcionMenu(agenda))
@@ -277,11 +278,11 @@ public class IndexAplicacion extends ActionBarActivity
                 String TAG_NAME="";
                 //verificar cual opcion
                 if(idMenu==idMenuMsjEntrada){
-                    inboxMensaje="1"; metodoWebService="misMensajes"; TAG_NAME="FragmentMensajes";
+                    inboxMensaje=Constantes.INBOX_MENSAJESENTRANTES; metodoWebService="misMensajes"; TAG_NAME="FragmentMensajes";
                 }else if(idMenu==idMenuMsjEnviados){
-                    inboxMensaje="2"; metodoWebService="enviados"; TAG_NAME="FragmentMensajesEnviados";
+                    inboxMensaje=Constantes.INBOX_MENSAJESENVIADOS; metodoWebService="enviados"; TAG_NAME="FragmentMensajesEnviados";
                 }else if(idMenu==idMenuMsjPapelera){
-                    inboxMensaje="3"; metodoWebService="carpetasPapelera"; TAG_NAME="FragmentMensajesPapelera";
+                    inboxMensaje=Constantes.INBOX_MENSAJESPAPELERA; metodoWebService="carpetasPapelera"; TAG_NAME="FragmentMensajesPapelera";
                 }
 
                 if(!metodoWebService.equals("")){

@@ -19,6 +19,7 @@ import com.tallanix.sieweb.adapter_model.AdapterContactosMensajeDetalle;
 import com.tallanix.sieweb.adapter_model.ModelContactosMensajeDetalle;
 import com.tallanix.sieweb.ajax_webservice.CargaMensajeDetalleWebService;
 import com.tallanix.sieweb.ajax_webservice.EliminarMensajesWebService;
+import com.tallanix.sieweb.clases.Constantes;
 import com.tallanix.sieweb.clases.DatosLoginClass;
 import com.tallanix.sieweb.clases.Funciones;
 import com.tallanix.sieweb.clases.FuncionesHtml;
@@ -79,7 +80,7 @@ public class MensajeDetalle extends ActionBarActivity {
 		mensajepara 	= bundle.getString("mensajepara").trim();
 		
 		actionBar = getSupportActionBar();
-		if(inboxMensajes.equals("3"))
+		if(inboxMensajes.equals(Constantes.INBOX_MENSAJESPAPELERA))
 			actionBar.setTitle(R.string.activity_mensaje_pepelera);
 		
 		if(tipoMensaje.equals("b"))
@@ -296,7 +297,7 @@ public class MensajeDetalle extends ActionBarActivity {
 	
 	public void eliminarMensajes() {
 		String mensajeConfirm = getString(R.string.act_text_pregunta_eliminar_msj_singular);
-		if( inboxMensajes.equals("3") ) { // Si es de la pepelera
+		if( inboxMensajes.equals(Constantes.INBOX_MENSAJESPAPELERA) ) { // Si es de la pepelera
 			mensajeConfirm = getString(R.string.act_text_pregunta_eliminar_definitivamente_msj);
 		}
 		
@@ -306,7 +307,7 @@ public class MensajeDetalle extends ActionBarActivity {
 		.setMessage(mensajeConfirm)
 			.setPositiveButton( getString(R.string.act_text_btn_aceptar), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					String s = inboxMensajes.equals("3")? "4" : "3"; // S=4 eliminar definitivamente, S=3 manda para pepelera
+					String s = inboxMensajes.equals(Constantes.INBOX_MENSAJESPAPELERA)? Constantes.idetiq_elimnar_definitivamente : Constantes.idetiq_mover_a_papelera; // S=4 eliminar definitivamente, S=3 manda para pepelera
 					
 					String globalUsuCod = DatosLoginClass.getInstance().getGlobalUsuCod();
 					

@@ -106,22 +106,22 @@ public class AdapterCalendarioGridCell extends BaseAdapter{
         int diasMesPrevio = 0;
 
         // December: the next month wraps to January of the following year.
-        if (indiceMesActual == 11)
+        if (indiceMesActual == Calendar.DECEMBER)
         {
             mes_Anterior = indiceMesActual - 1;
             diasMesPrevio = getNumerosDeDiaPorMes(mes_Anterior);
-            mes_siguiente = 0;
+            mes_siguiente = Calendar.JANUARY;
             anoPrevio = ano;
             proximo_ano = ano + 1;
         }
-        else if (indiceMesActual == 0)
+        else if (indiceMesActual == Calendar.JANUARY)
         {
             // January: the previous month is December of the year before.
-            mes_Anterior = 11;
+            mes_Anterior = Calendar.DECEMBER;
             anoPrevio = ano - 1;
             proximo_ano = ano;
             diasMesPrevio = getNumerosDeDiaPorMes(mes_Anterior);
-            mes_siguiente = 1;
+            mes_siguiente = Calendar.FEBRUARY;
         }
         else
         {
@@ -142,13 +142,13 @@ public class AdapterCalendarioGridCell extends BaseAdapter{
         espacios_atras = (espacios_atras > 7 ? espacios_atras - 7 : espacios_atras);
 
         // Detecta si hay un nuevo año  bisiesto
-        if (cal.isLeapYear(cal.get(Calendar.YEAR)) && indiceMesActual == 1)
+        if (cal.isLeapYear(cal.get(Calendar.YEAR)) && indiceMesActual == Calendar.FEBRUARY)
         {
             diasDelMes += 1;
         }
 
         // In March of a leap year, the filler cells count back from February 29.
-        if (cal.isLeapYear(cal.get(Calendar.YEAR)) && indiceMesActual == 2)
+        if (cal.isLeapYear(cal.get(Calendar.YEAR)) && indiceMesActual == Calendar.MARCH)
         {
             diasMesPrevio += 1;
         }
@@ -169,7 +169,7 @@ public class AdapterCalendarioGridCell extends BaseAdapter{
                 list.add(new ModelCalendario(i, indiceMesActual, ano, "BLUE"));
             }
             // la séptima columna de cada fila corresponde al domingo
-            else if ((getCount() - 6) % 7 == 0)
+            else if ((getCount() - POSICION_DOMINGO) % 7 == 0)
             {
                 // getCount() is read before the add, so it is this cell's index. Indices 6, 13,
                 // 20, ... pass the test.

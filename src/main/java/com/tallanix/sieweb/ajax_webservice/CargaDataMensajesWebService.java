@@ -61,7 +61,7 @@ public class CargaDataMensajesWebService {
 		myTast = new WebServiceAsincrono();		
 		// From API 11, execute() runs tasks one at a time; the thread pool lets this run alongside
 		// other tasks.
-		if (Build.VERSION.SDK_INT >= 11 ){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			myTast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} else {
 			myTast.execute(params);	

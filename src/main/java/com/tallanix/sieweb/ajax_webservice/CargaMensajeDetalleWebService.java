@@ -40,7 +40,7 @@ public abstract class CargaMensajeDetalleWebService {
 		// A call made while a load is running is dropped, not queued. onPreExecute sets the flag
 		// synchronously on the calling thread, so two calls from the UI thread cannot both start.
 		if(!cargandoData){			
-			if (Build.VERSION.SDK_INT >= 11 ){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new WebServiceAsincrono().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else {
 				new WebServiceAsincrono().execute(params);	

@@ -75,7 +75,7 @@ public class Funciones {
 
 	public boolean esTipCodFamiliaAlumno() {
 		String tipCod = DatosLoginClass.getInstance().getGlobalTipCod();
-		boolean esFamiliaOalumno=((tipCod.equals("005") || tipCod.equals("004"))? true : false);
+		boolean esFamiliaOalumno=((tipCod.equals(Constantes.CALUMNO) || tipCod.equals(Constantes.CFAMILIA))? true : false);
 		return esFamiliaOalumno;
 	}
 
@@ -244,7 +244,7 @@ public class Funciones {
 	}
 				
 	public static void orientacionPantallaConfig(Activity activity) {
-		boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	}
 }

@@ -66,7 +66,7 @@ public abstract class CargaContactosMensajeriaWebservice {
 			myTast = new WebServiceAsincrono();
 			// From API 11 the default executor runs tasks one at a time; the thread pool lets this
 			// load run alongside other tasks.
-			if (Build.VERSION.SDK_INT >= 11){			    
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){			    
 				myTast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);			
 			}else{
 				myTast.execute(new String[0]);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.tallanix.sieweb.MensajeDetalle;
+import com.tallanix.sieweb.clases.Constantes;
 
 /**
  * Opens the message detail screen with the fields of one message.
@@ -34,8 +35,8 @@ public class ClickMensaje {
 		// The clicked row position travels with the intent.
 		intentDetalle.putExtra("posicionListView", posicion);
 		
-		// The calling activity must match request code 999 to handle the result.
-		activity.startActivityForResult(intentDetalle, 999);		
+		// The calling activity must match this request code to handle the result.
+		activity.startActivityForResult(intentDetalle, Constantes.requestCodeMensajeria);		
 		
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.HeaderViewListAdapter;
 import com.tallanix.sieweb.DetalleIndex;
 import com.tallanix.sieweb.DetalleTareaAgenda;
 import com.tallanix.sieweb.adapter_model.ModelListaIndex;
+import com.tallanix.sieweb.clases.Constantes;
 import com.tallanix.sieweb.clases.DatosLoginClass;
 
 /**
@@ -62,7 +63,7 @@ public class VistaDetalleIndexClickListener implements AdapterView.OnItemClickLi
 					
 				}
 				
-				String inboxMensajes = "1";
+				String inboxMensajes = Constantes.INBOX_MENSAJESENTRANTES;
 				_clickMensaje.enviarDetalle(get_id, mensajede, mensajeasunto, fecha, tipo, inboxMensajes, idEliminarMsj, codenv, mensajepara, posicion);
 				
 			}

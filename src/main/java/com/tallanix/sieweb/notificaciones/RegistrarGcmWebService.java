@@ -103,7 +103,7 @@ public abstract class RegistrarGcmWebService
 				{
 					// From API 11 execute() runs tasks one after another. The thread pool lets
 					// this task run alongside others.
-					if ( Build.VERSION.SDK_INT >= 11 ) {
+					if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			    		myTast.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, new String[]{} );
 			    	}
 			    	else
