@@ -249,12 +249,12 @@ public class DetalleIndex extends ActionBarActivity {
 			if (tiporecurso.equals("C")){
 				// extension de archivo
 				String extension_a;
-				extension_a = _funciones.getExtensionArhivo(archivos_adjunto[0].toString());
+				extension_a = _funciones.getExtensionArhivo(archivos_adjunto[0]);
 				if(extension_a.equals("pdf")){
 					//Mostrar contenedor del pdf
 					final LinearLayout linlaWebViewPdfCircular = (LinearLayout) findViewById(R.id.linlaWebViewPdfCircular);
 					linlaWebViewPdfCircular.setVisibility(View.VISIBLE);
-					final String urlCircular = DatosLoginClass.getInstance().getGlobalHostColegio()+ "/movil/ver-pdf?file="+_funciones.urlDescarga(archivos_adjunto[0].toString())+"?"+(new Date()).getTime();
+					final String urlCircular = DatosLoginClass.getInstance().getGlobalHostColegio()+ "/movil/ver-pdf?file="+_funciones.urlDescarga(archivos_adjunto[0])+"?"+(new Date()).getTime();
 					final WebView webViewPdfCircular = (WebView) findViewById(R.id.webViewPdfCircular);
 					webViewPdfCircular.getSettings().setJavaScriptEnabled(true);
 					webViewPdfCircular.getSettings().setDomStorageEnabled(true);

@@ -103,7 +103,7 @@ public class FragmentConfiguraciones extends Fragment {
 					 		// a tap only flips the local flag and re-reads it to update the
 					 		// checkbox.
 					 		if(!DatosLoginClass.getInstance().getGlobalIdRegistroGCM().equals("")){
-					 			DatosLoginClass.getInstance().setGlobalRecibirNotificacionesGCM(estadoRecibirNotificaciones()? false:true);
+					 			DatosLoginClass.getInstance().setGlobalRecibirNotificacionesGCM(!estadoRecibirNotificaciones());
 					 			adapter.actualizarCheked(posicion, estadoRecibirNotificaciones());
 					 		}
 					 		else{//registra en gcm
@@ -164,7 +164,6 @@ public class FragmentConfiguraciones extends Fragment {
 	
 	//actualizar contatos mansajeria ventana mensajearia
 	private void actualizarContactosMensajeria(){
-		Funciones _funciones = new Funciones();
 		if(_funciones.verificarConexionInternet(getActivity())){
 			CargaContactosMensajeriaWebservice  _cargaContactosMensajeriaWebservice = new CargaContactosMensajeriaWebservice(true,getActivity()) {
             	public void funcionOnPostExecute() {

@@ -129,7 +129,7 @@ public class FragmentIndex extends Fragment
             final ModelFiltrosListaIndex filtroRecurso = listaFiltros.get(posicion);
             final String keyFiltro = filtroRecurso.getKeyfiltro();
 
-            convertView = (LinearLayout) vi.inflate(R.layout.adapter_listafiltrosrecursos, null);
+            convertView = vi.inflate(R.layout.adapter_listafiltrosrecursos, null);
 
             final TextView textfiltrorecursos = (TextView) convertView.findViewById(R.id.textfiltrorecursos);
             textfiltrorecursos.setText(filtroRecurso.getTextfiltro());
@@ -179,7 +179,7 @@ public class FragmentIndex extends Fragment
                 @Override
                 public void onClick(View v) {
                     boolean estaSeleccionado = mSelectedItems.contains(keyFiltro);
-                    Boolean cargarDatosFiltro = false;
+                    boolean cargarDatosFiltro = false;
                     String filtroNuevo;
                     StringBuilder filtroBuilder;
 

@@ -88,7 +88,6 @@ public class MensajeDetalle extends ActionBarActivity {
 		else if(tipoMensaje.equals("e"))
 			actionBar.setSubtitle(R.string.activity_mensaje_enviado);
 				
-		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 			
 		linlaProgressDetalleMensaje = (LinearLayout) findViewById(R.id.linlaProgressDetalleMensaje);
@@ -283,7 +282,7 @@ public class MensajeDetalle extends ActionBarActivity {
 		htmlMensajeDetalleBuilder.append("</p>");
 		
 		htmlMensajeDetalleBuilder.append("<div style=\"padding:5px; border-left:#999 1px solid; margin-left:10px;\" >");
-			htmlMensajeDetalleBuilder.append(texto.toString()); // Mensaje original
+			htmlMensajeDetalleBuilder.append(texto); // Mensaje original
 		htmlMensajeDetalleBuilder.append("</div>");
 		
 		return htmlMensajeDetalleBuilder.toString();
@@ -346,7 +345,7 @@ public class MensajeDetalle extends ActionBarActivity {
 					Toast.makeText(getApplicationContext(), getString(R.string.act_text_espere_que_termine_de_cargar_el_mensaje), Toast.LENGTH_LONG).show();
 				}else {
 					Intent intent = new Intent(MensajeDetalle.this, MensajeEnviar.class);
-					final boolean esResponder = (item.getItemId() == R.id.menu_mensaje_detalle_responder)? true : false;
+					final boolean esResponder = item.getItemId() == R.id.menu_mensaje_detalle_responder;
 					
 					if(esResponder) {
 						intent.putExtra("accionmensaje", "responder"); // Accion mensaje

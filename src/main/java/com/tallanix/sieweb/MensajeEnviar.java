@@ -293,8 +293,7 @@ public class MensajeEnviar extends ActionBarActivity {
 		switch(resultCode){
 		case RESULT_OK:
 			if(data.hasExtra("dataContactosResult")){
-				ArrayList<HashMap<String, String>> dataContactosList = new ArrayList<HashMap<String,String>>();
-				dataContactosList = (ArrayList<HashMap<String, String>>)data.getExtras().get("dataContactosResult");
+				ArrayList<HashMap<String, String>> dataContactosList = (ArrayList<HashMap<String, String>>)data.getExtras().get("dataContactosResult");
 				//MOSTRAR LISTA DE CONTACTOS SELECCIONADOS
 				StringBuilder contactosExistentes = new StringBuilder();
 				for(int i=0; i<dataContactosList.size();i++){
@@ -319,7 +318,7 @@ public class MensajeEnviar extends ActionBarActivity {
 	 * from the right list.
 	 */
 	private View layoutContacto(final String idContacto,final String textNombreContacto,final String tipoContacto){
-		final View convertView = (RelativeLayout) LayoutInflater.from(getApplicationContext()).inflate(
+		final View convertView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.adapter_listacontactos_msjenviar, null);
 		TextView text_contacto_msjenviar = (TextView)convertView.findViewById(R.id.text_contacto_msjenviar);
 		ImageButton btn_contacto_eliminar_msjenviar = (ImageButton)convertView.findViewById(R.id.btn_contacto_eliminar_msjenviar);

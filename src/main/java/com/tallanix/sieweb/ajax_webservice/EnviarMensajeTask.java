@@ -61,7 +61,7 @@ public abstract class EnviarMensajeTask {
 	public void enviarMensaje(String txtpara_hid, String txtcc_hid, String reenv_adj, String txtasunto,
 							  String txtcuerpo, File fileAdjunto1, File fileAdjunto2, File fileAdjunto3) {
 
-		if (cargandoData == false) {
+		if (!cargandoData) {
 			// Crear y ejecutar la tarea de envio del mensaje
 			myTast = new WebServiceAsincrono(txtpara_hid, txtcc_hid, reenv_adj, txtasunto,
 					txtcuerpo, fileAdjunto1, fileAdjunto2, fileAdjunto3);

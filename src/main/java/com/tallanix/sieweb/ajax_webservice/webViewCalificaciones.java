@@ -3,7 +3,6 @@ package com.tallanix.sieweb.ajax_webservice;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -50,8 +49,6 @@ public class webViewCalificaciones {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
-
-        int sdkVersion = Build.VERSION.SDK_INT;
 
         mWebView.setWebChromeClient(new WebChromeClient() {
 

@@ -92,9 +92,7 @@ public class DatosLoginClass extends Application {
 		// When a key is absent, getString yields the "null" default, which dameValorPreferencias
 		// turns into "". This getter and the ones like it therefore return "" when nothing is
 		// stored, never null.
-		String GlobalCodigoColegio = getSettings().getString(Constantes.PREFERENCIAS_CODIGOCOLEGIO, PREFERENCIAS_NULL_VALOR);
-		String GlobalCodigoColegioestado = dameValorPreferencias(GlobalCodigoColegio);		
-		return GlobalCodigoColegioestado;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_CODIGOCOLEGIO, PREFERENCIAS_NULL_VALOR));
 	}
 	
 	public void setGlobalSalones(String jsonSalones) {
@@ -104,9 +102,7 @@ public class DatosLoginClass extends Application {
 	}
 	
 	public String getGlobalSalones() {
-		String GlobalSalones = getSettings().getString(Constantes.PREFERENCIAS_SALONES, PREFERENCIAS_NULL_VALOR);
-		String GlobalSalonesesestado = dameValorPreferencias(GlobalSalones);		
-		return GlobalSalonesesestado;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_SALONES, PREFERENCIAS_NULL_VALOR));
 	}
 	
 	public void setGlobalIdioma(String idioma) {
@@ -132,8 +128,7 @@ public class DatosLoginClass extends Application {
 	
 	public String getUrlGlobalCarpetaDescargaHostColegio(){
 		String GlobalCarpetaDescargaHostColegio = getSettings().getString(Constantes.PREFERENCIAS_CARPETADESCARGA_HOSTCOLEGIO,  PREFERENCIAS_NULL_VALOR);
-		String globalCarpetaDescargaHostColegio = dameValorPreferencias(GlobalCarpetaDescargaHostColegio);
-		String carpetaCole = globalCarpetaDescargaHostColegio;
+		String carpetaCole = dameValorPreferencias(GlobalCarpetaDescargaHostColegio);
 		if(carpetaCole.equals("")){
 			carpetaCole = "";
 		}else{
@@ -183,9 +178,7 @@ public class DatosLoginClass extends Application {
 	}
 	
 	public String getGlobalHostColegio() {
-		String GlobalHostColegio = getSettings().getString(Constantes.PREFERENCIAS_HOSTCOLEGIO,  PREFERENCIAS_NULL_VALOR);
-		String globalHostColegio = dameValorPreferencias(GlobalHostColegio);
-		return globalHostColegio;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_HOSTCOLEGIO,  PREFERENCIAS_NULL_VALOR));
 	}
 	
 	public void setGlobalNombreColegio(String globalNombreColegio) {
@@ -195,15 +188,11 @@ public class DatosLoginClass extends Application {
 	}
 	
 	public String getGlobalNombreColegio() {
-		String GlobalNombreColegio = getSettings().getString(Constantes.PREFERENCIAS_NOMBRECOLEGIO,  PREFERENCIAS_NULL_VALOR);
-		String globalNombreColegio = dameValorPreferencias(GlobalNombreColegio);			
-		return globalNombreColegio;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_NOMBRECOLEGIO,  PREFERENCIAS_NULL_VALOR));
 	}
 		
 	public String getGlobalUsuCod() {
-		String GlobalUsuCod = getSettings().getString(Constantes.PREFERENCIAS_USUCOD,  PREFERENCIAS_NULL_VALOR);
-		String globalUsuCod = dameValorPreferencias(GlobalUsuCod);
-		return globalUsuCod;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_USUCOD,  PREFERENCIAS_NULL_VALOR));
 	}
 	
 	public void setGlobalUsuCod(String globalUsuCod) {
@@ -213,9 +202,7 @@ public class DatosLoginClass extends Application {
 	}
 	
 	public String getGlobalFamCod() {
-		String GlobalFamCod = getSettings().getString(Constantes.PREFERENCIAS_FAMCOD,  PREFERENCIAS_NULL_VALOR);
-		String globalFamCod = dameValorPreferencias(GlobalFamCod);
-		return globalFamCod;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_FAMCOD,  PREFERENCIAS_NULL_VALOR));
 	}
 	
 	public void setGlobalFamCod(String globalFamCod) {
@@ -225,9 +212,7 @@ public class DatosLoginClass extends Application {
 	}
 	
 	public String getGlobalAluCod() {
-		String GlobalAluCod = getSettings().getString(Constantes.PREFERENCIAS_ALUCOD,  PREFERENCIAS_NULL_VALOR);
-		String globalAluCod = dameValorPreferencias(GlobalAluCod);
-		return globalAluCod;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_ALUCOD,  PREFERENCIAS_NULL_VALOR));
 	}
 	
 	public void setGlobalAluCod(String globalAluCod) {
@@ -237,9 +222,7 @@ public class DatosLoginClass extends Application {
 	}
 	
 	public String getGlobalUsuNom() {
-		String GlobalUsuNom = getSettings().getString(Constantes.PREFERENCIAS_USUNOM,  PREFERENCIAS_NULL_VALOR);
-		String globalUsuNom = dameValorPreferencias(GlobalUsuNom);
-		return globalUsuNom;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_USUNOM,  PREFERENCIAS_NULL_VALOR));
 	}
 	
 	public void setGlobalUsuNom(String globalUsuNom) {
@@ -249,9 +232,7 @@ public class DatosLoginClass extends Application {
 	}
 		
 	public String getGlobalTipCod() {
-		String GlobalTipCod = getSettings().getString(Constantes.PREFERENCIAS_TIPCOD,  PREFERENCIAS_NULL_VALOR);
-		String globalTipCod = dameValorPreferencias(GlobalTipCod);
-		return globalTipCod;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_TIPCOD,  PREFERENCIAS_NULL_VALOR));
 	}
 	
 	public void setGlobalTipCod(String globalTipCod) {
@@ -261,9 +242,7 @@ public class DatosLoginClass extends Application {
 	}
 		
 	public String getGlobalProfCod() {
-		String GlobalProfCod = getSettings().getString(Constantes.PREFERENCIAS_PROFCOD,  PREFERENCIAS_NULL_VALOR);
-		String globalProfCod = dameValorPreferencias(GlobalProfCod);
-		return globalProfCod;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_PROFCOD,  PREFERENCIAS_NULL_VALOR));
 	}
 	
 	public void setGlobalProfCod(String globalProfCod) {
@@ -273,10 +252,7 @@ public class DatosLoginClass extends Application {
 	}
 	
 	public String getGlobalHijosFamilia() {
-		String GlobalHijosFamilia = getSettings().getString(Constantes.PREFERENCIAS_HIJOSFAM,  PREFERENCIAS_NULL_VALOR);
-		String globalHijosFamilia = dameValorPreferencias(GlobalHijosFamilia);
-		
-		return globalHijosFamilia;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_HIJOSFAM,  PREFERENCIAS_NULL_VALOR));
 	}
 	
 	public void setGlobalHijosFamilia(String globalHijosFamilia) {
@@ -286,9 +262,7 @@ public class DatosLoginClass extends Application {
 	}
 	
 	public String getGlobalIdRegistroGCM(){
-		String idRegistroGCM = getSettings().getString(Constantes.PREFERENCIAS_IDREGISTROGCM,  PREFERENCIAS_NULL_VALOR);
-		String ID_RESGISTROGCM = dameValorPreferencias(idRegistroGCM);
-		return ID_RESGISTROGCM;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_IDREGISTROGCM,  PREFERENCIAS_NULL_VALOR));
 	}
 	
 	public void setGlobalIdRegistroGCM(String idRegistroGCM){
@@ -305,9 +279,7 @@ public class DatosLoginClass extends Application {
 	}
 	
 	public String getGlobalIdRegistroGCM_Antiguo(){
-		String idRegistroGCM_Antiguo = getSettings().getString(Constantes.PREFERENCIAS_IDREGISTROGCM_ANTIGUO,  PREFERENCIAS_NULL_VALOR);
-		String ID_RESGISTROGCM_Antiguo = dameValorPreferencias(idRegistroGCM_Antiguo);
-		return ID_RESGISTROGCM_Antiguo;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_IDREGISTROGCM_ANTIGUO,  PREFERENCIAS_NULL_VALOR));
 	}
 	
 	public void setGlobalRecibirNotificacionesGCM(boolean recibirNotificaciones){
@@ -320,8 +292,7 @@ public class DatosLoginClass extends Application {
 		boolean dataRecibirNotificaciones = getSettings().getBoolean(Constantes.PREFERENCIAS_RECIBIRNOTIFICACIONESGCM, false);
 		// Notifications count as on only if a registration id is stored. An empty id forces false
 		// whatever the flag says, and the flag itself defaults to false.
-		boolean recibirNotificaciones = !getGlobalIdRegistroGCM().equals("") ? dataRecibirNotificaciones : false;
-		return recibirNotificaciones;
+		return !getGlobalIdRegistroGCM().equals("") ? dataRecibirNotificaciones : false;
 	}
 	
 	
@@ -332,9 +303,7 @@ public class DatosLoginClass extends Application {
 	}
 	
 	public String getGlobalOpcionesMenu(){
-		String opcionesMenu = getSettings().getString(Constantes.PREFERENCIAS_OPCIONESMENU,  PREFERENCIAS_NULL_VALOR);
-		String OPCIONESMENU = dameValorPreferencias(opcionesMenu);
-		return OPCIONESMENU;
+		return dameValorPreferencias(getSettings().getString(Constantes.PREFERENCIAS_OPCIONESMENU,  PREFERENCIAS_NULL_VALOR));
 	}
 	
 	/**
@@ -364,7 +333,7 @@ public class DatosLoginClass extends Application {
 			 // throws and leaves the result true, and any value other than "S" after trimming
 			 // gives false.
 			 String msjbandeja = jsonObject.getString(Constantes.INBOX_MENSAJESPAPELERA); // Pull the data by key from your JSONOBJECT
-			 muestraMensajesDeEntrada = msjbandeja.trim().equals("S") ? true : false;
+			 muestraMensajesDeEntrada = msjbandeja.trim().equals("S");
 		} catch (JSONException e) {
 		}		
 		return muestraMensajesDeEntrada;
@@ -380,7 +349,7 @@ public class DatosLoginClass extends Application {
 			 // Same rules as getGlobalMostrarMensajesDeEntrada, with the key "6". A missing key or
 			 // unparsable options leaves the result true.
 			 String agenda = jsonObject.getString("6"); // Pull the data by key from your JSONOBJECT
-			 muestraTareas = agenda.trim().equals("S") ? true : false;
+			 muestraTareas = agenda.trim().equals("S");
 		} catch (JSONException e) {
 		}		
 		return muestraTareas;		

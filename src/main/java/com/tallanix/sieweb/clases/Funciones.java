@@ -75,8 +75,7 @@ public class Funciones {
 
 	public boolean esTipCodFamiliaAlumno() {
 		String tipCod = DatosLoginClass.getInstance().getGlobalTipCod();
-		boolean esFamiliaOalumno=((tipCod.equals(Constantes.CALUMNO) || tipCod.equals(Constantes.CFAMILIA))? true : false);
-		return esFamiliaOalumno;
+		return tipCod.equals(Constantes.CALUMNO) || tipCod.equals(Constantes.CFAMILIA);
 	}
 
 	public  final boolean verificarConexionInternetSinAlerta(Context ctx) {
@@ -138,10 +137,8 @@ public class Funciones {
 		return resultado;
 	}
 	public String getNombreArhivoConExtension(String rutaArchivo){
-		String nombre_Archivo="";
 		int lastIndex = rutaArchivo.lastIndexOf("/");
-		nombre_Archivo = rutaArchivo.substring(lastIndex + 1);
-		return nombre_Archivo;
+		return rutaArchivo.substring(lastIndex + 1);
 	}
 	public String getExtensionArhivo(String rutaArchivo){
 		String extension_Archivo="";
@@ -152,29 +149,27 @@ public class Funciones {
 	}
 	
 	public String getTamanoFileUnidMed(File RutaArchivoFile){
-		String tamanoFileUnidMed="";
 		DecimalFormat dec = new DecimalFormat("####.##");
 		float tamanoFileok, tamanoFile;
 		tamanoFile = RutaArchivoFile.length();
 		String unidadMed="";
 		if ( tamanoFile >= 1024 * 1024 * 1024) {
-            tamanoFileok = (float) tamanoFile / (1024 * 1024 * 1024);
+            tamanoFileok = tamanoFile / (1024 * 1024 * 1024);
             unidadMed = " Gb";
         }
 		else if ( tamanoFile >= 1024 * 1024) {
-            tamanoFileok = (float) tamanoFile / (1024 * 1024);
+            tamanoFileok = tamanoFile / (1024 * 1024);
             unidadMed = " Mb";
         }
 		else if ( tamanoFile >= 1024) {
-			tamanoFileok = (float) tamanoFile / 1024;
+			tamanoFileok = tamanoFile / 1024;
 			unidadMed = " Kb";
         }
         else{
-        	tamanoFileok = (float) tamanoFile;
+        	tamanoFileok = tamanoFile;
         	unidadMed = " Bytes";
         }
-		tamanoFileUnidMed =  dec.format(tamanoFileok) + unidadMed;
-		return tamanoFileUnidMed; 
+		return dec.format(tamanoFileok) + unidadMed;
 	}
 	public boolean validarTamanoFile(File RutaArchivoFile){
 		boolean tamano_valido=false;
@@ -187,14 +182,10 @@ public class Funciones {
 	}
 	
 	public boolean existeArchivo(File file){
-		boolean existe=false;
-		existe = file.exists();		
-		return existe;
+		return file.exists();
 	}
 	public boolean existeCarpeta(File carpeta){
-		boolean existe=false;
-		existe = carpeta.exists();		
-		return existe;
+		return carpeta.exists();
 	}
 	public void crearCarpeta(File carpeta){
 		if(!existeCarpeta(carpeta)) carpeta.mkdir();		
@@ -202,20 +193,17 @@ public class Funciones {
 	
 	@SuppressLint("DefaultLocale")
 	public boolean validarExtensionArhivo(String nombreArchivo, String[] extensiones){
-		boolean extension_valida=false;
 		if(extensiones==null) extensiones=new String[]{"doc","docx","ppt","pptx","pps","xls","xlsx","zip","rar","pdf","txt","jpg","jpeg","gif","png","swf"};
 		String extNombreAdjuntoWeb = nombreArchivo.toLowerCase().substring(nombreArchivo.lastIndexOf('.') + 1) ;
 		List<String> listafiltro = Arrays.asList(extensiones);
-		extension_valida = listafiltro.contains(extNombreAdjuntoWeb);		
-		return extension_valida;
+		return listafiltro.contains(extNombreAdjuntoWeb);
 	}
 	public String urlDescarga(String rutaarchivo){
 		//Organiza URL con su HOST Colegio
 		String archivo="";
 		if(!rutaarchivo.trim().startsWith("/")) archivo = "/"+rutaarchivo;
 		else archivo = rutaarchivo;
-		String urlDescarga=DatosLoginClass.getInstance().getUrlGlobalCarpetaDescargaHostColegio()+archivo;
-		return urlDescarga;	
+		return DatosLoginClass.getInstance().getUrlGlobalCarpetaDescargaHostColegio()+archivo;
 	}
 	public boolean esVacioString(String valorString){
 		boolean esVacio;

@@ -59,7 +59,7 @@ public class GestionDescargasWebView extends WebViewClient{
 				nombreArchivoBuilder.append("-");
 				nombreArchivoBuilder.append(System.currentTimeMillis());
 				nombreArchivoBuilder.append("-");
-				nombreArchivoBuilder.append(funciones.getNombreArhivoConExtension(file.toString()));
+				nombreArchivoBuilder.append(funciones.getNombreArhivoConExtension(file));
 			String nombreArchivo = nombreArchivoBuilder.toString();
 			
 			DownloadManager.Request request = new DownloadManager.Request(source);
@@ -89,6 +89,6 @@ public class GestionDescargasWebView extends WebViewClient{
 		}
 	}
 	private boolean validaExtensionDeDescarga(String source){
-		return funciones.validarExtensionArhivo(source.toString(),null);	
+		return funciones.validarExtensionArhivo(source,null);	
 	}
 }

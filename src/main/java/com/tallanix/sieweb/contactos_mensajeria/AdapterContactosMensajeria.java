@@ -32,7 +32,7 @@ public class AdapterContactosMensajeria extends ArrayAdapter<ModelContactosMensa
 
 		//GUARDA POSICION DE LAS CABECERAS
 		for (int i = 0; i < contactosMensajeria.size(); i++) {
-			if(contactosMensajeria.get(i).esCabecera()==true)listaCabecera.add(i);
+			if(contactosMensajeria.get(i).esCabecera())listaCabecera.add(i);
 		}
 
 	}

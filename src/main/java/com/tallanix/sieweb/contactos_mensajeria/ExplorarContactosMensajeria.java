@@ -67,7 +67,6 @@ public class ExplorarContactosMensajeria extends ActionBarActivity {
 		setContentView(R.layout.explorarcontactosmensajeria);
 		actionBar = getSupportActionBar();
 		actionBar.setTitle(R.string.activity_explorar_contactos);
-		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		textViewHeadTotalContactosMensaje = (TextView) findViewById(R.id.textViewHeadTotalContactosMensaje);
 		textViewHeadListView = (TextView) findViewById(R.id.includeTextViewHeadListViewContactosMensaje);
@@ -207,8 +206,8 @@ public class ExplorarContactosMensajeria extends ActionBarActivity {
 							String[] arrayKeysFicha = opcionesFichaKey.get(index)
 									.split("-");
 							if (arrayKeysFicha.length > 1) {
-								String indicePadreFicha = arrayKeysFicha[0].toString();
-								String valorFicha = arrayKeysFicha[1].toString();
+								String indicePadreFicha = arrayKeysFicha[0];
+								String valorFicha = arrayKeysFicha[1];
 								String nombreFicha = itemsFicha[index];
 								modelContactosMensajeria.clear();
 								// Parent "1" loads the remaining contacts and never sends the
@@ -305,7 +304,7 @@ public class ExplorarContactosMensajeria extends ActionBarActivity {
 	private void cargarDatosBusqueda(String textoabuscar) {
 		// Both the term and the names are lowercased with the default locale, so the match ignores
 		// case.
-		textoBuscar = textoabuscar.toString().trim().toLowerCase();
+		textoBuscar = textoabuscar.trim().toLowerCase();
 		if (!_funciones.esVacioString(textoBuscar)) {
 			// First pass: collect the index of each header whose group has at least one match. A
 			// contact before any header counts under index 0.
@@ -318,7 +317,7 @@ public class ExplorarContactosMensajeria extends ActionBarActivity {
 				} else {
 					itemContacto contacto = (itemContacto) modelContactosMensajeria
 							.get(index);
-					String nombreContacto = contacto.nombrecontacto.toString();
+					String nombreContacto = contacto.nombrecontacto;
 					// Checked contacts always stay visible. finalizarAgregarContactos reads only
 					// the current adapter, so a hidden checked contact would be dropped from the
 					// result.
@@ -349,7 +348,7 @@ public class ExplorarContactosMensajeria extends ActionBarActivity {
 				else if (!modelContactosMensajeria.get(index_j).esCabecera()) {
 					itemContacto contacto = (itemContacto) modelContactosMensajeria
 							.get(index_j);
-					String nombreContacto = contacto.nombrecontacto.toString();
+					String nombreContacto = contacto.nombrecontacto;
 					if (nombreContacto.toLowerCase().contains(textoBuscar)
 							|| contacto.isChecked()) {
 						tempArrayListBusqueda.add(contacto);
@@ -385,7 +384,7 @@ public class ExplorarContactosMensajeria extends ActionBarActivity {
 					itemContacto contacto = (itemContacto) adapter
 							.getItem(posicion);
 					if (contacto.isChecked()) {
-						String dataIdContacto = contacto.idcontacto.toString();
+						String dataIdContacto = contacto.idcontacto;
 						// Name and position are joined with no separator.
 						String dataNombreContacto = contacto.nombrecontacto
 								+ contacto.cargo;
@@ -448,8 +447,7 @@ public class ExplorarContactosMensajeria extends ActionBarActivity {
 	 * data and shows the selection dialog again.
 	 */
 	private void cargaDatosContactoswebSwevice() {
-		Funciones _gFunciones = new Funciones();
-		if (_gFunciones.verificarConexionInternet(ExplorarContactosMensajeria.this)) {
+		if (_funciones.verificarConexionInternet(ExplorarContactosMensajeria.this)) {
 			new CargaContactosMensajeriaWebservice(true, ExplorarContactosMensajeria.this) {
 				@Override
 				public void funcionOnPostExecute() {

@@ -104,7 +104,7 @@ public class GCMIntentService extends IntentService
 		
 		if( recibirNotificaciones && muestraMsjDeEntrada && esMismoUsuario && esMismoKeyGCM && esMismoColegio )
 		{
-			CharSequence textoBarraSuperior	= (CharSequence) this.getString(R.string.act_text_notificacion_ha_recibido_un_nuevo_mensaje);
+			CharSequence textoBarraSuperior	= this.getString(R.string.act_text_notificacion_ha_recibido_un_nuevo_mensaje);
 			
 			Intent notificacionIntent		= new Intent(this, GCM_MuestraNotificacionActivity.class);
 			// Extras do not make PendingIntents distinct, so the action carries the id. Messages of

@@ -35,7 +35,7 @@ public class GCM_MuestraNotificacionActivity extends Activity
 				String mensajepara		= DatosLoginClass.getInstance().getGlobalUsuNom();
 				
 				// For example, id "12" and idetiq "3" give "12-3-b$".
-				String idEliminarMsj 	= "" + id + "-" + idetiq + "-" + tipo + "$";
+				String idEliminarMsj 	= id + "-" + idetiq + "-" + tipo + "$";
 				
 				new ClickMensaje(this).enviarDetalle( id, mensajede, asunto, fecha, tipo, inboxMensajes, idEliminarMsj, codenv, mensajepara, 0 );
 			}
