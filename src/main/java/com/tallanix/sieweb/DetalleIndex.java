@@ -249,7 +249,7 @@ public class DetalleIndex extends ActionBarActivity {
 			if (tiporecurso.equals("C")){
 				// extension de archivo
 				String extension_a;
-				extension_a = _funciones.getExtensionArhivo(archivos_adjunto[0]);
+				extension_a = _funciones.getExtensionArchivo(archivos_adjunto[0]);
 				if(extension_a.equals("pdf")){
 					//Mostrar contenedor del pdf
 					final LinearLayout linlaWebViewPdfCircular = (LinearLayout) findViewById(R.id.linlaWebViewPdfCircular);

@@ -116,7 +116,7 @@ public class FragmentAgenda extends Fragment {
 			// With no children available, the calendar is drawn with aluCodHijoFamiliaSelected
 			// left as "".
 			if (mapOpcionesHijosFamilia.size() > 0) {
-				llenarSprinnerHijosFamilia(mapOpcionesHijosFamilia);
+				llenarSpinnerHijosFamilia(mapOpcionesHijosFamilia);
 			}
 			else {
 				setAdapterCalendarioGridCell(mes,ano);
@@ -137,7 +137,7 @@ public class FragmentAgenda extends Fragment {
 		DatosSpinnerSalonesyAlumnos result = new DatosSpinnerSalonesyAlumnos(getActivity());
 		Map<String,String> mapOpcionesSalones = result.getOpcionesSalones("1");
 		if (mapOpcionesSalones.size() > 0) {
-			llenarSprinnerSalones(mapOpcionesSalones);
+			llenarSpinnerSalones(mapOpcionesSalones);
 		}
 		else {
 			// With no salons stored, the user is asked whether to download them, and the calendar
@@ -157,14 +157,14 @@ public class FragmentAgenda extends Fragment {
 			public void onClick(DialogInterface dialog,int id) {
 				// After the download this path runs again, so the user is prompted again if the
 				// list is still empty.
-				cargaDatosSalonesWebSwevice();
+				cargaDatosSalonesWebService();
 			} })
 			.setNegativeButton(getString(R.string.act_text_btn_cancelar),
 					null);
 			alertDialogBuilder.show();
 	}
 	
-	private void cargaDatosSalonesWebSwevice() {
+	private void cargaDatosSalonesWebService() {
 		// Without a connection nothing is loaded and no message is shown.
 		if (_funciones.verificarConexionInternet(getActivity())) {
 			new CargaSalonesyAlumnosPorUsuario(true,getActivity()){
@@ -175,7 +175,7 @@ public class FragmentAgenda extends Fragment {
 			}.ejecutaWS();
 		}
 	}
-	private void llenarSprinnerSalones(Map<String,String> mapOpcionesSalones) {
+	private void llenarSpinnerSalones(Map<String,String> mapOpcionesSalones) {
 		LinearLayout linla_spinnercalendar_tipousu_dif_de_fam_alumno = (LinearLayout) rootView.findViewById(R.id.linla_spinnercalendar_tipousu_dif_de_fam_alumno);
 		linla_spinnercalendar_tipousu_dif_de_fam_alumno.setVisibility(View.VISIBLE);
 		
@@ -186,7 +186,7 @@ public class FragmentAgenda extends Fragment {
 		mapTipoActividad.put("1", getString(R.string.act_text_mis_actividades));
 		mapTipoActividad.put("2", getString(R.string.act_text_todas_las_actividades));
 		
-		final ArrayList<String> opcionesKeyTipoActivgidad = new ArrayList<String>(mapTipoActividad.keySet());
+		final ArrayList<String> opcionesKeyTipoActividad = new ArrayList<String>(mapTipoActividad.keySet());
 		ArrayList<String> listaTipoDeActividad = new ArrayList<String>(mapTipoActividad.values());
 
 		/*
@@ -202,7 +202,7 @@ public class FragmentAgenda extends Fragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
-				tipoActividad = opcionesKeyTipoActivgidad.get(pos);
+				tipoActividad = opcionesKeyTipoActividad.get(pos);
 				// This stays false until the salon spinner makes its first selection. That keeps
 				// the activity-type spinner's initial selection from loading the calendar before
 				// nemoCod is set. After that, changing the type reloads it.
@@ -247,7 +247,7 @@ public class FragmentAgenda extends Fragment {
 	}
 	
 	
-	private void llenarSprinnerHijosFamilia(Map<String,String> mapOpcionesHijosFamilia) {
+	private void llenarSpinnerHijosFamilia(Map<String,String> mapOpcionesHijosFamilia) {
 		LinearLayout linla_spinnercalendar_tipousu_fam_alumno = (LinearLayout) rootView.findViewById(R.id.linla_spinnercalendar_tipousu_fam_alumno);
 		linla_spinnercalendar_tipousu_fam_alumno.setVisibility(View.VISIBLE);		
 		Spinner spinnerHijFamilia = (Spinner) rootView.findViewById(R.id.spinner_calendar_hijofamilia);
@@ -294,28 +294,28 @@ public class FragmentAgenda extends Fragment {
 	}
 	
 	//Detalle de la tarea
-	private void starDetalleTarea(int posicion) {
+	private void startDetalleTarea(int posicion) {
 		// posicion is an index into the current _modelListaTareas.
-		ModelListaIndex ListaIndexModel = _modelListaTareas.get(posicion);
+		ModelListaIndex listaIndexModel = _modelListaTareas.get(posicion);
 		// The detail screen is always opened with resource type "T".
 		final String GET_TIPORECURSO = "T";
-		String tipotarea = ListaIndexModel.getTipotarea();
-		String alumno = ListaIndexModel.getAlumno();
+		String tipotarea = listaIndexModel.getTipotarea();
+		String alumno = listaIndexModel.getAlumno();
 		Intent intentDetalle = new Intent(getActivity(), DetalleTareaAgenda.class);
 		intentDetalle.putExtra("tipotarea", tipotarea);
 		intentDetalle.putExtra("alumno", alumno);
 		intentDetalle.putExtra("tiporecurso", GET_TIPORECURSO);
 		
-		intentDetalle.putExtra("mensajede", ListaIndexModel.getMensajede());
-		intentDetalle.putExtra("mensajeasunto", ListaIndexModel.getAsunto());
-		intentDetalle.putExtra("fecha", ListaIndexModel.getFecha());
-		intentDetalle.putExtra("nemodes",ListaIndexModel.getNemodes());
-		intentDetalle.putExtra("cursonom", ListaIndexModel.getCursonom());
-		intentDetalle.putExtra("grupodes", ListaIndexModel.getGrupodes());
-		intentDetalle.putExtra("detalle", ListaIndexModel.getDetalle());
-		intentDetalle.putExtra("rutaadjunto", ListaIndexModel.getRutaadjunto());
-		intentDetalle.putExtra("fechaf", ListaIndexModel.getFechaf());
-		intentDetalle.putExtra("profesor", ListaIndexModel.getProfesor());
+		intentDetalle.putExtra("mensajede", listaIndexModel.getMensajede());
+		intentDetalle.putExtra("mensajeasunto", listaIndexModel.getAsunto());
+		intentDetalle.putExtra("fecha", listaIndexModel.getFecha());
+		intentDetalle.putExtra("nemodes",listaIndexModel.getNemodes());
+		intentDetalle.putExtra("cursonom", listaIndexModel.getCursonom());
+		intentDetalle.putExtra("grupodes", listaIndexModel.getGrupodes());
+		intentDetalle.putExtra("detalle", listaIndexModel.getDetalle());
+		intentDetalle.putExtra("rutaadjunto", listaIndexModel.getRutaadjunto());
+		intentDetalle.putExtra("fechaf", listaIndexModel.getFechaf());
+		intentDetalle.putExtra("profesor", listaIndexModel.getProfesor());
 
 		startActivity(intentDetalle);
 	}
@@ -374,8 +374,8 @@ public class FragmentAgenda extends Fragment {
 						for (int i = 0; i < numTareas; i++) {
 							// The profile decides whether each chooser row shows the sender or
 							// nemodes, followed by the course name.
-							String s = esTipCodFamiliaAlumno ? _modelListaTareas.get(posicionTarea).getMensajede(): _modelListaTareas.get(posicionTarea).getNemodes();
-							opcionesTareas[i] = s+"\n"+_modelListaTareas.get(posicionTarea).getCursonom();
+							String primeraLinea = esTipCodFamiliaAlumno ? _modelListaTareas.get(posicionTarea).getMensajede(): _modelListaTareas.get(posicionTarea).getNemodes();
+							opcionesTareas[i] = primeraLinea+"\n"+_modelListaTareas.get(posicionTarea).getCursonom();
 							valoresTareas[i] = posicionTarea;
 							posicionTarea--;
 						}
@@ -386,12 +386,12 @@ public class FragmentAgenda extends Fragment {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int index) {
-								starDetalleTarea(valoresTareas[index]);
+								startDetalleTarea(valoresTareas[index]);
 							}
 						});
 						builder.show();
 					}else{						
-						starDetalleTarea(posicionTarea);
+						startDetalleTarea(posicionTarea);
 					}
 				}
 

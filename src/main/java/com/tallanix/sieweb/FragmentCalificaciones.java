@@ -71,7 +71,7 @@ public class FragmentCalificaciones extends Fragment {
 	    // they all call into it.
 	    this._webViewCalificaciones = new webViewCalificaciones(webView);
 	    //se condiciona el servicio 
-	    this._webViewCalificaciones.initCongifCalificaciones(getActivity(), progressBarLayout, progressBar, progressStatus);
+	    this._webViewCalificaciones.initConfigCalificaciones(getActivity(), progressBarLayout, progressBar, progressStatus);
 		
 		// "004" shows the children spinner, "005" loads at once with the logged-in aluCod, and any
 		// other value shows the salon and student spinners.
@@ -82,7 +82,7 @@ public class FragmentCalificaciones extends Fragment {
 			// With an empty map no spinner is filled, so aluCodSelected stays "" and refresh only
 			// shows the select-a-student toast.
 			if(mapOpcionesHijosFamilia.size() > 0){
-				llenarSprinnerHijosFamilia(mapOpcionesHijosFamilia);
+				llenarSpinnerHijosFamilia(mapOpcionesHijosFamilia);
 			}
 		}
 		else if(globalTipCod.equals(Constantes.CALUMNO)){
@@ -92,19 +92,19 @@ public class FragmentCalificaciones extends Fragment {
 		else{
 			((LinearLayout) rootView.findViewById(R.id.linla_spinnercalificaciones_tipousu_dif_de_fam_alumno)).setVisibility(View.VISIBLE);
 			
-			// Kept in a field so llenarSprinnerAlumnosDeSalones can look up students for the salon
+			// Kept in a field so llenarSpinnerAlumnosDeSalones can look up students for the salon
 			// picked later.
 			this.resultSalonesyAlumnos = new  DatosSpinnerSalonesyAlumnos(getActivity());
 			Map<String,String> mapOpcionesSalones = resultSalonesyAlumnos.getOpcionesSalones("2");
 			
 			if(mapOpcionesSalones.size() > 0){
-				llenarSprinnerSalones(mapOpcionesSalones);//llena sprinner salones
+				llenarSpinnerSalones(mapOpcionesSalones);//llena spinner salones
 			}
 		}
 		return rootView;
 	}
 	
-	private void llenarSprinnerSalones(Map<String,String> mapOpcionesSalones){
+	private void llenarSpinnerSalones(Map<String,String> mapOpcionesSalones){
 		Spinner spinnerSalones = (Spinner) rootView.findViewById(R.id.spinner_calificaciones_salones);
 		
 		// Labels and keys are copied from the same unmodified map, so their orders match and a
@@ -124,14 +124,14 @@ public class FragmentCalificaciones extends Fragment {
 	        	// Cleared so a student from the previous salon is not reused by refresh before the
 	        	// new student list reports a selection.
 	        	aluCodSelected = "";
-	        	llenarSprinnerAlumnosDeSalones(nemoCodSelected);
+	        	llenarSpinnerAlumnosDeSalones(nemoCodSelected);
 	        }
 	        public void onNothingSelected(AdapterView<?> parent) {
 	        }
 	    });
 	}
 	
-	private void llenarSprinnerAlumnosDeSalones(String nemoCod){
+	private void llenarSpinnerAlumnosDeSalones(String nemoCod){
 		// Replaces the student spinner's adapter and listener on every salon change; the first
 		// student in the new list then triggers a load.
 		Map<String,String> mapOpcionesAlumnosDeSalones = resultSalonesyAlumnos.getOpcionesAlumnosPorSalon(nemoCod);
@@ -157,7 +157,7 @@ public class FragmentCalificaciones extends Fragment {
 	    });
 	}
 	//carga spinner con alumnos
-	private void llenarSprinnerHijosFamilia(Map<String,String> mapOpcionesHijosFamilia){
+	private void llenarSpinnerHijosFamilia(Map<String,String> mapOpcionesHijosFamilia){
 		//setea en spinner de la vista
 		Spinner spinnerHijFamilia = (Spinner) rootView.findViewById(R.id.spinnercalificaciones_hijo);
 		//obtiene los values de valor y codigo
@@ -194,7 +194,7 @@ public class FragmentCalificaciones extends Fragment {
 			String hash = this._generarHash.encriptarMultiple(aluCodSelected);
 			params.put("hash", hash);
 			
-			this._webViewCalificaciones.mostrarCalificicaciones(params);
+			this._webViewCalificaciones.mostrarCalificaciones(params);
 		}
     }
 	

@@ -104,7 +104,7 @@ public class FragmentConfiguraciones extends Fragment {
 					 		// checkbox.
 					 		if(!DatosLoginClass.getInstance().getGlobalIdRegistroGCM().equals("")){
 					 			DatosLoginClass.getInstance().setGlobalRecibirNotificacionesGCM(!estadoRecibirNotificaciones());
-					 			adapter.actualizarCheked(posicion, estadoRecibirNotificaciones());
+					 			adapter.actualizarChecked(posicion, estadoRecibirNotificaciones());
 					 		}
 					 		else{//registra en gcm
 					 			if(_funciones.verificarConexionInternet(getActivity())){
@@ -116,7 +116,7 @@ public class FragmentConfiguraciones extends Fragment {
 					            			// surrounding whitespace or newlines still count as
 					            			// success.
 					            			if(result.trim().equals("1")){
-					            				adapter.actualizarCheked(posicion, true);
+					            				adapter.actualizarChecked(posicion, true);
 					            				Toast.makeText(getActivity(), getActivity().getString(R.string.act_text_registro_gcm_correcto), Toast.LENGTH_LONG).show();
 					            			}
 					            			else{

@@ -140,11 +140,11 @@ public class FragmentIndex extends Fragment
 
             linlay_listarecursos.addView(convertView);
 
-            toogleSelected(textfiltrorecursos, filtroRecurso.getIcono(), false);
+            toggleSelected(textfiltrorecursos, filtroRecurso.getIcono(), false);
 
             if(posicion == 0){
                 mSelectedItems.add("todos");
-                toogleSelected(textfiltrorecursos, filtroRecurso.getIconoSelected(), true);
+                toggleSelected(textfiltrorecursos, filtroRecurso.getIconoSelected(), true);
                 seleccionActualFiltro = "todos";
             }
 
@@ -166,14 +166,14 @@ public class FragmentIndex extends Fragment
                         // while the tabs are the layout's only children, added in list order.
                         textfiltrorecursos_2 = (TextView) linlay_listarecursos.getChildAt(j).getTag();
 
-                        toogleSelected(textfiltrorecursos_2, listaFiltros.get(j).getIcono(), false);
+                        toggleSelected(textfiltrorecursos_2, listaFiltros.get(j).getIcono(), false);
                     }
 
                     seleccionActualFiltro = keyFiltro;
 
                     mSelectedItems.add(keyFiltro);
 
-                    toogleSelected(textfiltrorecursos, filtroRecurso.getIconoSelected(), true);
+                    toggleSelected(textfiltrorecursos, filtroRecurso.getIconoSelected(), true);
                 }
 
                 @Override
@@ -188,11 +188,11 @@ public class FragmentIndex extends Fragment
                     }else if(estaSeleccionado){
 
                         mSelectedItems.remove(keyFiltro);
-                        toogleSelected(textfiltrorecursos, filtroRecurso.getIcono(), false);
+                        toggleSelected(textfiltrorecursos, filtroRecurso.getIcono(), false);
 
                         seleccionActualFiltro = "todos";
 
-                        toogleSelected((TextView) linlay_listarecursos.getChildAt(0).getTag(), listaFiltros.get(0).getIconoSelected(), true);
+                        toggleSelected((TextView) linlay_listarecursos.getChildAt(0).getTag(), listaFiltros.get(0).getIconoSelected(), true);
                     } else {
                         efectoSelected();
                     }
@@ -231,7 +231,7 @@ public class FragmentIndex extends Fragment
      * Draws the tab's icon on top, with the text color and bottom border for the given state.
      * Callers pass the icon that matches selected.
      */
-    private void toogleSelected(TextView textfiltrorecursos, int icono, boolean selected){
+    private void toggleSelected(TextView textfiltrorecursos, int icono, boolean selected){
         textfiltrorecursos.setCompoundDrawablesWithIntrinsicBounds(0, icono, 0, 0);
 
         //GUARDANDO PADDING DE TEXTFILTRORECURSOS, EL FONDO LO REINICIA
@@ -343,7 +343,7 @@ public class FragmentIndex extends Fragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean flag = true;
+        boolean consumido = true;
 
         switch (id) {
 
@@ -352,11 +352,11 @@ public class FragmentIndex extends Fragment
                 cargarDatosBusqueda(textoBuscar);
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                consumido = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return flag;
+        return consumido;
     }
 
     public void eliminarMsjAdapter(int posicion) {

@@ -116,7 +116,7 @@ public class FragmentMensajes extends Fragment
 
             if (pagina.equals("1")) {
                 _adapter.clearData();
-                _adapter.vaciarChecBoxSeleccionados();
+                _adapter.vaciarCheckBoxSeleccionados();
             }
 
             // The service receives the user code and then the page; the search call adds the text
@@ -133,7 +133,7 @@ public class FragmentMensajes extends Fragment
 
             if (pagina.equals("1")) {
                 _adapter.clearData();
-                _adapter.vaciarChecBoxSeleccionados();
+                _adapter.vaciarCheckBoxSeleccionados();
             }
 
             String[] params = {globalUsuCod, pagina, textoBuscar};
@@ -160,7 +160,7 @@ public class FragmentMensajes extends Fragment
      * Selected values are joined in map iteration order with nothing between them, so each value
      * has to carry its own delimiter.
      */
-    private void accionEliminarMensjaes(Map<Integer, String> checkBoxSeleccionados) {
+    private void accionEliminarMensajes(Map<Integer, String> checkBoxSeleccionados) {
         String returnCheckBoxSeleccionados;
         String inboxDestino;
         String value;
@@ -176,7 +176,7 @@ public class FragmentMensajes extends Fragment
         returnCheckBoxSeleccionados = checkboxBuilder.toString();
 
         //VERIFICANDO INBOX DESTINO
-        inboxDestino = inboxMensaje.equals(Constantes.INBOX_MENSAJESPAPELERA) ? Constantes.idetiq_elimnar_definitivamente : Constantes.idetiq_mover_a_papelera;
+        inboxDestino = inboxMensaje.equals(Constantes.INBOX_MENSAJESPAPELERA) ? Constantes.idetiq_eliminar_definitivamente : Constantes.idetiq_mover_a_papelera;
 
         //ELIMINANDO MENSJAES DEL SERVIDOR
         eliminarMensajesWS = new EliminarMensajesWebService(getActivity()) {
@@ -198,7 +198,7 @@ public class FragmentMensajes extends Fragment
             }
         };
 
-        eliminarMensajesWS.ejecutaElimnarMensajesWS(globalUsuCod, returnCheckBoxSeleccionados, inboxDestino);
+        eliminarMensajesWS.ejecutaEliminarMensajesWS(globalUsuCod, returnCheckBoxSeleccionados, inboxDestino);
     }
 
     public void eliminarMensajes(){
@@ -207,7 +207,7 @@ public class FragmentMensajes extends Fragment
 
         // The selection is captured when the dialog opens, so the confirm button deletes exactly
         // what was checked at that moment.
-        final Map<Integer, String> checkBoxSeleccionados = _adapter.getCheckBoxSelecionados();
+        final Map<Integer, String> checkBoxSeleccionados = _adapter.getCheckBoxSeleccionados();
 
         // With nothing checked, no dialog is shown, only a toast.
         if(checkBoxSeleccionados.size() > 0) {
@@ -225,7 +225,7 @@ public class FragmentMensajes extends Fragment
                     .setPositiveButton(getString(R.string.act_text_btn_aceptar), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            accionEliminarMensjaes(checkBoxSeleccionados);
+                            accionEliminarMensajes(checkBoxSeleccionados);
                         }
                     })
                     .setNegativeButton(getString(R.string.act_text_btn_cancelar), null);
@@ -283,7 +283,7 @@ public class FragmentMensajes extends Fragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean flag = true;
+        boolean consumido = true;
 
         switch (id) {
 
@@ -305,11 +305,11 @@ public class FragmentMensajes extends Fragment
                 eliminarMensajes();
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                consumido = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return flag;
+        return consumido;
     }
 
     @Override

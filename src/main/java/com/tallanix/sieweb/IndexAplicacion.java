@@ -105,8 +105,8 @@ public class IndexAplicacion extends ActionBarActivity
     private void registraGCM(){
         //insertar registro Gcm
         try{
-            boolean TieneInternet = _funciones.verificarConexionInternetSinAlerta(IndexAplicacion.this);
-            if(TieneInternet){
+            boolean tieneInternet = _funciones.verificarConexionInternetSinAlerta(IndexAplicacion.this);
+            if(tieneInternet){
                 //ejecutar webservice
                 new RegistrarGcmWebService(false,IndexAplicacion.this){
                     public void funcionOnPostExecute(String result) {}

@@ -65,8 +65,8 @@ public class LoginActivity extends Activity
 				// Fields are trimmed first, so input that is only spaces counts as empty.
 				if(checklogindata(colegio,usuario,clave)) {
 					//verificar conexión a internet
-					boolean TieneInternet = _funciones.verificarConexionInternet(LoginActivity.this);
-					if(TieneInternet) {
+					boolean tieneInternet = _funciones.verificarConexionInternet(LoginActivity.this);
+					if(tieneInternet) {
 						//cargar webservice Login						
 						_webServiceLogin.cargaWebServiceLogin(colegio, usuario, clave);
 					}

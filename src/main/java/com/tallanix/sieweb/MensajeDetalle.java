@@ -114,13 +114,13 @@ public class MensajeDetalle extends ActionBarActivity {
 	
 	private void getMuestraContactosDialog() {
 		if(_adapterContactosMensajeDetalle != null) {
-			StringBuilder tituloAlertaBulder = new StringBuilder();
-			tituloAlertaBulder.append(_adapterContactosMensajeDetalle.getCount());
-			tituloAlertaBulder.append(" ");
-			tituloAlertaBulder.append(getString(R.string.act_text_titulo_alerta_destinatarios));
+			StringBuilder tituloAlertaBuilder = new StringBuilder();
+			tituloAlertaBuilder.append(_adapterContactosMensajeDetalle.getCount());
+			tituloAlertaBuilder.append(" ");
+			tituloAlertaBuilder.append(getString(R.string.act_text_titulo_alerta_destinatarios));
 			
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(MensajeDetalle.this);
-			builder1.setTitle( tituloAlertaBulder.toString() );
+			builder1.setTitle( tituloAlertaBuilder.toString() );
 			builder1.setAdapter(_adapterContactosMensajeDetalle, null);
 			builder1.setPositiveButton(getString(R.string.act_text_btn_aceptar), null);
 			builder1.show();
@@ -306,7 +306,7 @@ public class MensajeDetalle extends ActionBarActivity {
 		.setMessage(mensajeConfirm)
 			.setPositiveButton( getString(R.string.act_text_btn_aceptar), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					String s = inboxMensajes.equals(Constantes.INBOX_MENSAJESPAPELERA)? Constantes.idetiq_elimnar_definitivamente : Constantes.idetiq_mover_a_papelera; // S=4 eliminar definitivamente, S=3 manda para pepelera
+					String inboxDestino = inboxMensajes.equals(Constantes.INBOX_MENSAJESPAPELERA)? Constantes.idetiq_eliminar_definitivamente : Constantes.idetiq_mover_a_papelera; // 4 eliminar definitivamente, 3 manda para pepelera
 					
 					String globalUsuCod = DatosLoginClass.getInstance().getGlobalUsuCod();
 					
@@ -326,7 +326,7 @@ public class MensajeDetalle extends ActionBarActivity {
 						}
 					};
 					
-					eliminarMensajesWS.ejecutaElimnarMensajesWS(globalUsuCod, idEliminarMsj, s);
+					eliminarMensajesWS.ejecutaEliminarMensajesWS(globalUsuCod, idEliminarMsj, inboxDestino);
 				}
 		    })
 			.setNegativeButton( getString(R.string.act_text_btn_cancelar), null);

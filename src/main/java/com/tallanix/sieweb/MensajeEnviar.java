@@ -91,7 +91,7 @@ public class MensajeEnviar extends ActionBarActivity {
 		txtMensajeAsunto = (EditText) findViewById(R.id.txtMensajeEnviarAsunto);
 		txtAgregarContacto = (TextView) findViewById(R.id.txtAgregarContacto);
 		txtAgregarContacto.setOnClickListener(new ExplorarContactos(tipoContactoPara));
-		// Keep the bare label before any count is added. muestraTotalConactosPara rebuilds "label
+		// Keep the bare label before any count is added. muestraTotalContactosPara rebuilds "label
 		// (n)" from it, so counts never stack up, e.g. "label (2)" rather than "label (1) (2)".
 		getTextAgregarContacto = (String)txtAgregarContacto.getText();
 		txtAgregarContactoConCopia = (TextView) findViewById(R.id.txtAgregarContactoConCopia);
@@ -275,8 +275,8 @@ public class MensajeEnviar extends ActionBarActivity {
 		});
 		
 		// Sets the initial counts: "(0)" for new and forward, "(1)" for a reply.
-		muestraTotalConactosPara();
-		muestraTotalConactosConCopia();
+		muestraTotalContactosPara();
+		muestraTotalContactosConCopia();
 
 		//ACTIONBAR
 		actionBar = getSupportActionBar();
@@ -326,20 +326,20 @@ public class MensajeEnviar extends ActionBarActivity {
 		btn_contacto_eliminar_msjenviar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				eliminarContaco(idContacto,convertView,tipoContacto);
+				eliminarContacto(idContacto,convertView,tipoContacto);
 			}
 		});
 		
 		return convertView;
 	}
 	
-	private void muestraTotalConactosPara(){
+	private void muestraTotalContactosPara(){
 		StringBuilder textContactosParaBuilder = new StringBuilder();
 		textContactosParaBuilder.append(getTextAgregarContacto).append(" (").append(mapContactosSeleccionados.size()).append(")");
 		txtAgregarContacto.setText(textContactosParaBuilder.toString());
 	}
 	
-	private void muestraTotalConactosConCopia(){
+	private void muestraTotalContactosConCopia(){
 		StringBuilder textContactosConCopiaBuilder = new StringBuilder();
 		textContactosConCopiaBuilder.append(getTextAgregarContactoConCopia).append(" (").append(mapContactosSeleccionadosConCopia.size()).append(")");
 		txtAgregarContactoConCopia.setText(textContactosConCopiaBuilder.toString());
@@ -353,11 +353,11 @@ public class MensajeEnviar extends ActionBarActivity {
 		if(tipoContacto.equals(tipoContactoPara)){
 			linearLayoutContactosPara.addView(layoutContacto(idContacto,nombreContacto,tipoContacto));
 			mapContactosSeleccionados.put(idContacto, nombreContacto);
-			muestraTotalConactosPara();
+			muestraTotalContactosPara();
 		}else{
 			linearLayoutContactosConCopia.addView(layoutContacto(idContacto,nombreContacto,tipoContacto));
 			mapContactosSeleccionadosConCopia.put(idContacto, nombreContacto);
-			muestraTotalConactosConCopia();
+			muestraTotalContactosConCopia();
 		}
 		
 		
@@ -429,17 +429,17 @@ public class MensajeEnviar extends ActionBarActivity {
 	}
 
 	//METODO PARA ELIMINAR CONTACTO
-	public void eliminarContaco(String idContacto,View viewEliminar,String tipoContacto){
+	public void eliminarContacto(String idContacto,View viewEliminar,String tipoContacto){
 		// A second tap on a row that was already removed does nothing.
 		if(verificaExisteContacto(idContacto,tipoContacto)){
 			if(tipoContacto.equals(tipoContactoPara)){
 				mapContactosSeleccionados.remove(idContacto);
 				linearLayoutContactosPara.removeView(viewEliminar);			
-				muestraTotalConactosPara();
+				muestraTotalContactosPara();
 			}else{
 				mapContactosSeleccionadosConCopia.remove(idContacto);
 				linearLayoutContactosConCopia.removeView(viewEliminar);	
-				muestraTotalConactosConCopia();
+				muestraTotalContactosConCopia();
 			}
 			
 			mapTextoDescriptivo.remove(idContacto);
@@ -480,7 +480,7 @@ public class MensajeEnviar extends ActionBarActivity {
 			try{
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				// Any MIME type is accepted here. The extension and size checks in validandoArhivo
+				// Any MIME type is accepted here. The extension and size checks in validandoArchivo
 				// do the filtering.
 				intent.setType("*/*");          
 				startActivityForResult(intent, requestCodeArchivoAdjunto);
@@ -494,13 +494,13 @@ public class MensajeEnviar extends ActionBarActivity {
 	 * Checks run in order: name, existence, extension, size. Only the first failing check shows
 	 * its warning.
 	 */
-	public boolean validandoArhivo(File file, String nombreArchivo){
+	public boolean validandoArchivo(File file, String nombreArchivo){
 		boolean valido  = false;
 		if(_funciones.esVacioString(nombreArchivo)){
 			_funciones.muestraAlertaWarning(this, getString(R.string.act_text_problemas_al_cargar_arhivo));
 		}else if(!_funciones.existeArchivo(file)){
 			_funciones.muestraAlertaWarning(this, getString(R.string.act_text_el_archivo_no_existe));
-		}else if(!_funciones.validarExtensionArhivo(nombreArchivo, null)){
+		}else if(!_funciones.validarExtensionArchivo(nombreArchivo, null)){
 			_funciones.muestraAlertaWarning(this, getString(R.string.act_text_el_archivo_invalido));
 		}else if(!_funciones.validarTamanoFile(file)){ //Valida tamano del archivo
 			_funciones.muestraAlertaWarning(this, getString(R.string.act_text_el_archivo_debe_ser_menor_a_3mb));
@@ -517,11 +517,11 @@ public class MensajeEnviar extends ActionBarActivity {
 	 */
 	private File dameFileAdjunto(Uri uri,TextView txtArchivoAdjunto,RelativeLayout rl_adjunto){
 		String rutaArchivo = _funciones.getRutaArchivo(this, uri);
-		String nombreArchivo = _funciones.getNombreArhivoConExtension(rutaArchivo);
+		String nombreArchivo = _funciones.getNombreArchivoConExtension(rutaArchivo);
 
 		File fileAdjuntoResult = new File(rutaArchivo);
 		
-		if(validandoArhivo(fileAdjuntoResult,nombreArchivo)){
+		if(validandoArchivo(fileAdjuntoResult,nombreArchivo)){
 			String getTamanoFileUnidMed = _funciones.getTamanoFileUnidMed(fileAdjuntoResult);
 			txtArchivoAdjunto.setText(nombreArchivo+"\n"+getTamanoFileUnidMed);
 			rl_adjunto.setVisibility(View.VISIBLE);

@@ -172,11 +172,11 @@ public class ReglasTest {
 	@Test
 	public void losArchivosSeRevisanPorNombreExtensionYTamano() throws Exception {
 		Funciones f = new Funciones();
-		assertEquals("guia.v2.PDF", f.getNombreArhivoConExtension("colegio/archivos/guia.v2.PDF"));
-		assertEquals("PDF", f.getExtensionArhivo("colegio/archivos/guia.v2.PDF"));
-		assertTrue(f.validarExtensionArhivo("guia.v2.PDF", null));
-		assertFalse(f.validarExtensionArhivo("programa.exe", null));
-		assertTrue(f.validarExtensionArhivo("nota.mp3", new String[] {"mp3"}));
+		assertEquals("guia.v2.PDF", f.getNombreArchivoConExtension("colegio/archivos/guia.v2.PDF"));
+		assertEquals("PDF", f.getExtensionArchivo("colegio/archivos/guia.v2.PDF"));
+		assertTrue(f.validarExtensionArchivo("guia.v2.PDF", null));
+		assertFalse(f.validarExtensionArchivo("programa.exe", null));
+		assertTrue(f.validarExtensionArchivo("nota.mp3", new String[] {"mp3"}));
 		DatosLoginClass.getInstance().setGlobalHostColegio("http://colegio");
 		DatosLoginClass.getInstance().setGlobalCarpetaDescargaHostColegio("demo/");
 		assertEquals("http://colegio/demo/archivos/a.pdf", f.urlDescarga("archivos/a.pdf"));

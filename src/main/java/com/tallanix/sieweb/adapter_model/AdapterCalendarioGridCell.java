@@ -197,19 +197,19 @@ public class AdapterCalendarioGridCell extends BaseAdapter{
 
         // Recycled views keep their last colors. Any tag not listed below leaves the previous text
         // color in place.
-        ViewHolder vieHolder;
+        ViewHolder viewHolder;
 
         if (convertView == null)
         {
             convertView = vi.inflate(R.layout.adapter_calendar, parent, false);
-            vieHolder = new ViewHolder();
-            vieHolder.gridcell = (TextView)convertView.findViewById(R.id.calendar_day_gridcell);
-            vieHolder.textViewNumEventosPorDia = (TextView)convertView.findViewById(R.id.num_events_per_day);
-            convertView.setTag(vieHolder);
+            viewHolder = new ViewHolder();
+            viewHolder.gridcell = (TextView)convertView.findViewById(R.id.calendar_day_gridcell);
+            viewHolder.textViewNumEventosPorDia = (TextView)convertView.findViewById(R.id.num_events_per_day);
+            convertView.setTag(viewHolder);
         }
         else
         {
-            vieHolder = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         ModelCalendario datosCalendario  = list.get(position);
@@ -218,23 +218,23 @@ public class AdapterCalendarioGridCell extends BaseAdapter{
         int indice_mes  = datosCalendario.getIndicemes();
         String elcolor = datosCalendario.getColor();
 
-        vieHolder.gridcell.setText(eldia);
+        viewHolder.gridcell.setText(eldia);
 
         if (elcolor.equals("RED"))
         {
-            vieHolder.gridcell.setTextColor(Color.RED);
+            viewHolder.gridcell.setTextColor(Color.RED);
         }
         else if (elcolor.equals("GREY"))
         {
-            vieHolder.gridcell.setTextColor(Color.LTGRAY);
+            viewHolder.gridcell.setTextColor(Color.LTGRAY);
         }
         else if(elcolor.equals("WHITE"))
         {
-            vieHolder.gridcell.setTextColor(_context.getResources().getColor(R.color.color_gris));
+            viewHolder.gridcell.setTextColor(_context.getResources().getColor(R.color.color_gris));
         }
         else if(elcolor.equals("BLUE"))
         {
-            vieHolder.gridcell.setTextColor(_context.getResources().getColor(R.color.color_azul_oscuro));
+            viewHolder.gridcell.setTextColor(_context.getResources().getColor(R.color.color_azul_oscuro));
         }
 
         // Runs for an empty map too, so a recycled cell loses the count and colour of a day that no
@@ -245,14 +245,14 @@ public class AdapterCalendarioGridCell extends BaseAdapter{
             // hence the +1. Filler cells of other months with the same number do not match.
             if (mapEventosPorMes.containsKey(eldia) && mes == (indice_mes + 1)){
                 Integer numEventos = mapEventosPorMes.get(eldia);
-                vieHolder.textViewNumEventosPorDia.setText(String.valueOf(numEventos));
+                viewHolder.textViewNumEventosPorDia.setText(String.valueOf(numEventos));
                 convertView.setBackgroundColor(_context.getResources().getColor(R.color.color_azul_oscuro));
                 // Days with events get white text, overriding the color tag.
-                vieHolder.gridcell.setTextColor(Color.WHITE);
+                viewHolder.gridcell.setTextColor(Color.WHITE);
             }
             else {
                 // si no contiene eventos, entonces vacia el TextView
-                vieHolder.textViewNumEventosPorDia.setText("");
+                viewHolder.textViewNumEventosPorDia.setText("");
                 convertView.setBackgroundColor(_context.getResources().getColor(R.color.color_plomo));
             }
         }

@@ -30,9 +30,9 @@ public class AdapterConfiguraciones extends ArrayAdapter<ModelConfiguraciones>{
         mInflater = LayoutInflater.from(context);
     }
 
-    public void actualizarCheked(int posicion, boolean cheked)
+    public void actualizarChecked(int posicion, boolean checked)
     {
-        modelConfiguraciones.get(posicion).setCheked(cheked);
+        modelConfiguraciones.get(posicion).setChecked(checked);
         notifyDataSetChanged();
     }
 
@@ -61,7 +61,7 @@ public class AdapterConfiguraciones extends ArrayAdapter<ModelConfiguraciones>{
                 {
                     checkbox.setVisibility(View.GONE);
                 }
-                if(config.isCheked())
+                if(config.isChecked())
                 {
                     checkbox.setChecked(true);
                 }

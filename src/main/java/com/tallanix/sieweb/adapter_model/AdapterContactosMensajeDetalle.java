@@ -63,18 +63,18 @@ public class AdapterContactosMensajeDetalle extends ArrayAdapter<ModelContactosM
 
         // Builds HTML: the name first, then the user type small and in gray (#999999), rendered
         // with Html.fromHtml.
-        StringBuilder texBulder = new StringBuilder();
+        StringBuilder textoBuilder = new StringBuilder();
 
-        texBulder.append("<font>");
-        texBulder.append(contactosMensajeDetalle.getUsunom());
-        texBulder.append("</font>");
-        texBulder.append(" ");
+        textoBuilder.append("<font>");
+        textoBuilder.append(contactosMensajeDetalle.getUsunom());
+        textoBuilder.append("</font>");
+        textoBuilder.append(" ");
 
-        texBulder.append("<small><font color='#999999'>");
-        texBulder.append(contactosMensajeDetalle.getDestipousuario());
-        texBulder.append("</font></small>");
+        textoBuilder.append("<small><font color='#999999'>");
+        textoBuilder.append(contactosMensajeDetalle.getDestipousuario());
+        textoBuilder.append("</font></small>");
 
-        viewholder.txtTitulo.setText(Html.fromHtml(texBulder.toString()));
+        viewholder.txtTitulo.setText(Html.fromHtml(textoBuilder.toString()));
         viewholder.txtFecha.setText(contactosMensajeDetalle.getFecha());
         viewholder.textIcono.setText(contactosMensajeDetalle.getParaConCopia());
         // Places the icon on the right of the label. A resource id of 0 draws nothing there.

@@ -27,23 +27,23 @@ public class AdapterListaIndexMensajes extends BaseAdapter {
      */
     private Map<Integer, String> mapCheckBoxSeleccionados = new TreeMap<Integer, String>();
     private Context context;
-    private List<ModelListaIndexMensajes> arraylistaindexmnsajes;
+    private List<ModelListaIndexMensajes> arraylistaindexmensajes;
     private LayoutInflater vi;
 
-    public AdapterListaIndexMensajes(Context context, List<ModelListaIndexMensajes> arraylistaindexmnsajes)
+    public AdapterListaIndexMensajes(Context context, List<ModelListaIndexMensajes> arraylistaindexmensajes)
     {
         this.context = context;
-        this.arraylistaindexmnsajes = arraylistaindexmnsajes;
+        this.arraylistaindexmensajes = arraylistaindexmensajes;
         vi = LayoutInflater.from(context);
     }
 
     public int getCount() {
-        return arraylistaindexmnsajes.size();
+        return arraylistaindexmensajes.size();
     }
 
     @Override
     public Object getItem(int posicion) {
-        return arraylistaindexmnsajes.get(posicion);
+        return arraylistaindexmensajes.get(posicion);
     }
 
     public long getItemId(int posicion) {
@@ -72,7 +72,7 @@ public class AdapterListaIndexMensajes extends BaseAdapter {
             viewholder = (ViewHolder)vistaConvert.getTag();
         }
 
-        final ModelListaIndexMensajes listaindexmensajes = arraylistaindexmnsajes.get(posicion);
+        final ModelListaIndexMensajes listaindexmensajes = arraylistaindexmensajes.get(posicion);
 
         viewholder.asunto.setText(listaindexmensajes.getAsunto());
         viewholder.subTituloListView.setText(listaindexmensajes.getSubTituloListView());
@@ -136,14 +136,14 @@ public class AdapterListaIndexMensajes extends BaseAdapter {
     // Añadir nuevos elementos en la lista
     public void setData(List<ModelListaIndexMensajes> arraylistaindexmnsj)
     {
-        this.arraylistaindexmnsajes.addAll(arraylistaindexmnsj);
+        this.arraylistaindexmensajes.addAll(arraylistaindexmnsj);
         notifyDataSetChanged();
     }
 
     /**
      * Returns the live map, not a copy.
      */
-    public Map<Integer, String> getCheckBoxSelecionados()
+    public Map<Integer, String> getCheckBoxSeleccionados()
     {
         return  mapCheckBoxSeleccionados;
     }
@@ -157,14 +157,14 @@ public class AdapterListaIndexMensajes extends BaseAdapter {
         for (int i = keys.size()- 1; i>=0;i--)
         {
             int posicion = keys.get(i);
-            ModelListaIndexMensajes items = arraylistaindexmnsajes.get(posicion);
+            ModelListaIndexMensajes item = arraylistaindexmensajes.get(posicion);
 
             // Only rows whose model is still checked are removed.
-            if (items.isChecked())
+            if (item.isChecked())
             {
                 // posicion is an int, so this removes by index. The map call below boxes it and
                 // removes by key.
-                arraylistaindexmnsajes.remove(posicion);
+                arraylistaindexmensajes.remove(posicion);
                 mapCheckBoxSeleccionados.remove(posicion);
             }
         }
@@ -172,7 +172,7 @@ public class AdapterListaIndexMensajes extends BaseAdapter {
     }
     public void eliminarItem(int posicion)
     {
-        arraylistaindexmnsajes.remove(posicion);
+        arraylistaindexmensajes.remove(posicion);
         if (mapCheckBoxSeleccionados.containsKey(posicion))
         {
             mapCheckBoxSeleccionados.remove(posicion);
@@ -193,14 +193,14 @@ public class AdapterListaIndexMensajes extends BaseAdapter {
      */
     public void clearData()
     {
-        this.arraylistaindexmnsajes.clear();
+        this.arraylistaindexmensajes.clear();
         notifyDataSetChanged();
     }
 
     /**
      * Clears only the map. Checked flags in the models stay set, and the next bind adds them back.
      */
-    public void vaciarChecBoxSeleccionados()
+    public void vaciarCheckBoxSeleccionados()
     {
         mapCheckBoxSeleccionados .clear();
     }

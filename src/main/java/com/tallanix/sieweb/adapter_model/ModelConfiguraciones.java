@@ -1,7 +1,7 @@
 package com.tallanix.sieweb.adapter_model;
 
 /**
- * Configuration row. Only subTitulo and cheked can change after construction; id, titulo, tipo and
+ * Configuration row. Only subTitulo and checked can change after construction; id, titulo, tipo and
  * icono stay fixed.
  */
 public class ModelConfiguraciones {
@@ -11,16 +11,16 @@ public class ModelConfiguraciones {
 	private String subTitulo;
 	private int tipo;
 	private int icono;
-	private boolean cheked;
+	private boolean checked;
 	
 	// Constructor
-	public ModelConfiguraciones(int id, String titulo, String subTitulo, int tipo, int icono, boolean cheked) {	
+	public ModelConfiguraciones(int id, String titulo, String subTitulo, int tipo, int icono, boolean checked) {	
 		this.id = id;		
 		this.titulo = titulo;
 		this.subTitulo = subTitulo;
 		this.tipo = tipo;
 		this.icono = icono;
-		this.cheked = cheked;				
+		this.checked = checked;				
 	}	
 	public void setSubTitulo(String subTitulo) {
 		this.subTitulo = subTitulo;
@@ -40,11 +40,11 @@ public class ModelConfiguraciones {
 	public int getIcono() {
 		return icono;
 	}
-	public boolean isCheked() {
-		return cheked;
+	public boolean isChecked() {
+		return checked;
 	}
-	public void setCheked(boolean cheked) {
-		this.cheked = cheked;
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 
 	

@@ -36,7 +36,7 @@ public class CargaDataMensajesWebService {
 	private WebService WEB_SERVICE = new WebService(DatosLoginClass.getInstance().getGlobalHostColegio()+"/webservice/servicio-mensajeria");
 	private String globalNumItems = DatosLoginClass.getInstance().getGlobalNumItems();    
 	private AdapterListaIndexMensajes adapter;
-	private WebServiceAsincrono myTast = null;
+	private WebServiceAsincrono myTask = null;
 	private ProgressBar progressBarLoadingFooter;
 	private Activity activity;
 	private String metodoWebService;
@@ -58,20 +58,20 @@ public class CargaDataMensajesWebService {
 		}
 			
 		this.metodoWebService = metodoWebService;
-		myTast = new WebServiceAsincrono();		
+		myTask = new WebServiceAsincrono();		
 		// From API 11, execute() runs tasks one at a time; the thread pool lets this run alongside
 		// other tasks.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-			myTast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+			myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} else {
-			myTast.execute(params);	
+			myTask.execute(params);	
 		}
 			
 	}
 	
 	public void cancelarWS(){
-		if(myTast != null){			
-			myTast.cancel(true);
+		if(myTask != null){			
+			myTask.cancel(true);
 		}
 	}
 	

@@ -38,7 +38,7 @@ public abstract class CargaSalonesyAlumnosPorUsuario {
                                                       DatosLoginClass.getInstance().getGlobalHostColegio() + "/webservice/servicio-android");
   private final String           usucod      = DatosLoginClass.getInstance().getGlobalUsuCod();
   private final String           ano         = DatosLoginClass.getInstance().getGlobalAno();
-  private WebServiceAsincrono    myTast= null;
+  private WebServiceAsincrono    myTask= null;
   
   
   public CargaSalonesyAlumnosPorUsuario(boolean efecto, Activity activity) {
@@ -58,8 +58,8 @@ public abstract class CargaSalonesyAlumnosPorUsuario {
       pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-          if(myTast != null){
-            myTast.cancel(true);
+          if(myTask != null){
+            myTask.cancel(true);
           }
         }
       });
@@ -72,13 +72,13 @@ public abstract class CargaSalonesyAlumnosPorUsuario {
     // A call made while a load is in flight is dropped, not queued. onPreExecute runs before
     // execute returns, so a second call made straight after sees cargandoData as true.
     if (!cargandoData) {
-      myTast = new WebServiceAsincrono();
+      myTask = new WebServiceAsincrono();
       // On the thread pool executor this task runs alongside other AsyncTasks instead of waiting
       // behind them.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-        myTast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }else{
-        myTast.execute();
+        myTask.execute();
       }
     }
   }

@@ -34,7 +34,7 @@ public abstract class CargaTareasWebService {
 
   private WebService             WEB_SERVICE = new WebService(
                                                   DatosLoginClass.getInstance().getGlobalHostColegio() + "/webservice/servicio-android");
-  private WebServiceAsincrono       myTast= null;
+  private WebServiceAsincrono       myTask= null;
 
   public CargaTareasWebService(Activity activity, ProgressBar progressBarLoadingCalendar) {
     this.progressBarLoadingCalendar  =  progressBarLoadingCalendar;
@@ -50,17 +50,17 @@ public abstract class CargaTareasWebService {
     if(cargandoData){
       cancelarWS();
     }
-    myTast = new WebServiceAsincrono();
+    myTask = new WebServiceAsincrono();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-      myTast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arg);
+      myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arg);
     }else{
-      myTast.execute(arg);
+      myTask.execute(arg);
     }
   }
   
   public void cancelarWS(){
-    if(myTast != null){
-      myTast.cancel(true);
+    if(myTask != null){
+      myTask.cancel(true);
     }
   }
   

@@ -42,7 +42,7 @@ public class CargarDataIndexWebService{
   private     String                 RECURSO_TAREA          = "T";
   private     String                 RECURSO_MENSAJES       = "M";
   private     String                 RECURSO_ENLACESDEINTERES= "E";
-  private     String                 RECURSO_METERIALDIDATICO= "D";
+  private     String                 RECURSO_MATERIALDIDACTICO= "D";
   private     String                 RECURSO_RESPUESTA_TAREA = "R";
 
   /**
@@ -60,7 +60,7 @@ public class CargarDataIndexWebService{
   private Activity                         activity;
   private int[]                            iconosListaIndex;
   
-  private WebServiceAsincrono    myTast= null;
+  private WebServiceAsincrono    myTask= null;
   
   public CargarDataIndexWebService(Activity activity, AdapterListaIndex adapter, ProgressBar progressBarLoadingFooter) {
     this.progressBarLoadingFooter  = progressBarLoadingFooter;
@@ -81,17 +81,17 @@ public class CargarDataIndexWebService{
     if(cargandoData){
       cancelarWS();
     }
-    myTast = new WebServiceAsincrono();
+    myTask = new WebServiceAsincrono();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-      myTast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arg);
+      myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arg);
     }else{
-      myTast.execute(arg);
+      myTask.execute(arg);
     }
   }
   
   public void cancelarWS(){
-    if(myTast != null){
-      myTast.cancel(true);
+    if(myTask != null){
+      myTask.cancel(true);
     }
   }
 
@@ -157,7 +157,7 @@ public class CargarDataIndexWebService{
             index_icono = 3;
           }else if(tiporecurso.equals(RECURSO_ENLACESDEINTERES)){
             index_icono = 4;
-          }else if(tiporecurso.equals(RECURSO_METERIALDIDATICO)){
+          }else if(tiporecurso.equals(RECURSO_MATERIALDIDACTICO)){
             index_icono = 5;
           }
           

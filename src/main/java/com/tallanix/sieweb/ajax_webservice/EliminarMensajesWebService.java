@@ -40,7 +40,7 @@ public abstract class EliminarMensajesWebService {
   }
   
   @SuppressLint("NewApi")
-  public void ejecutaElimnarMensajesWS(String... arg){
+  public void ejecutaEliminarMensajesWS(String... arg){
     // A call made during a delete is dropped. onPreExecute sets cargandoData before execute
     // returns.
     if (!cargandoData) {
@@ -69,12 +69,12 @@ public abstract class EliminarMensajesWebService {
     // Expected order: usucod, mensajes, idetiq. Fewer than three arguments throws.
     String      usucod        = param[0];
     String      mensajes      = param[1];
-    String      idetiq_inboxelimnar = param[2];
+    String      idetiq_inboxeliminar = param[2];
       /*Parametros que necesita el Webservice para funcionar correctamente*/
       Vector<String>            parametrosIn     = new Vector<String>();
       parametrosIn.add(usucod);
       parametrosIn.add(mensajes);
-      parametrosIn.add(idetiq_inboxelimnar);
+      parametrosIn.add(idetiq_inboxeliminar);
       
       PropertyInfo  parametro = new PropertyInfo();
       parametro.setName("parametros");

@@ -22,7 +22,7 @@ public abstract class EnviarMensajeTask {
 	private String TAG_NAME = "EnviarMensajeTask";
 
 	private ProgressDialog pDialog;
-	private WebServiceAsincrono myTast = null;
+	private WebServiceAsincrono myTask = null;
 
 	private final static SubirArchivoClass SubirArchivo = new SubirArchivoClass();
 
@@ -41,13 +41,13 @@ public abstract class EnviarMensajeTask {
 	public abstract void funcionOnPostExecute(String datos);
 
 	public EnviarMensajeTask(Activity activity) {
-		DatosLoginClass DatosLogin = (DatosLoginClass) activity.getApplicationContext();
-		globalUsuCod = DatosLogin.getGlobalUsuCod();
-		globalFamCod = DatosLogin.getGlobalFamCod();
-		globalAlucod = DatosLogin.getGlobalAluCod();
-		globalUsuNom = DatosLogin.getGlobalUsuNom();
-		globalTipCod = DatosLogin.getGlobalTipCod();
-		globalProfCod = DatosLogin.getGlobalProfCod();
+		DatosLoginClass datosLogin = (DatosLoginClass) activity.getApplicationContext();
+		globalUsuCod = datosLogin.getGlobalUsuCod();
+		globalFamCod = datosLogin.getGlobalFamCod();
+		globalAlucod = datosLogin.getGlobalAluCod();
+		globalUsuNom = datosLogin.getGlobalUsuNom();
+		globalTipCod = datosLogin.getGlobalTipCod();
+		globalProfCod = datosLogin.getGlobalProfCod();
 
 		pDialog = new ProgressDialog(activity);
 		pDialog.setTitle(activity.getString(R.string.act_text_titulo_pDialog));
@@ -63,12 +63,12 @@ public abstract class EnviarMensajeTask {
 
 		if (!cargandoData) {
 			// Crear y ejecutar la tarea de envio del mensaje
-			myTast = new WebServiceAsincrono(txtpara_hid, txtcc_hid, reenv_adj, txtasunto,
+			myTask = new WebServiceAsincrono(txtpara_hid, txtcc_hid, reenv_adj, txtasunto,
 					txtcuerpo, fileAdjunto1, fileAdjunto2, fileAdjunto3);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				myTast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
-				myTast.execute();
+				myTask.execute();
 		}
 	}
 

@@ -26,14 +26,14 @@ public class WebService {
 	public String getDataJsonLogin(String user, String pass) {
 		String METHOD_NAME = "login";
 		String SOAP_ACTION = url_webservice + "#" + METHOD_NAME;
-		SoapObject Cliente = new SoapObject(url_webservice, METHOD_NAME);
+		SoapObject solicitud = new SoapObject(url_webservice, METHOD_NAME);
 		SoapSerializationEnvelope sobre = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		String cadenaJson = "";
 
-		Cliente.addProperty("usuario", user);
-		Cliente.addProperty("clave", pass);
+		solicitud.addProperty("usuario", user);
+		solicitud.addProperty("clave", pass);
 
-		sobre.setOutputSoapObject(Cliente);
+		sobre.setOutputSoapObject(solicitud);
 		HttpTransportSE transporte;
 
 		transporte = new HttpTransportSE(url_webservice, timeout);
@@ -56,14 +56,14 @@ public class WebService {
 	public String getDataString(String Metodo_WebService, PropertyInfo pi) {
 		String METHOD_NAME = Metodo_WebService;
 		String SOAP_ACTION = url_webservice + "#" + METHOD_NAME;
-		SoapObject Cliente = new SoapObject(url_webservice, METHOD_NAME);
+		SoapObject solicitud = new SoapObject(url_webservice, METHOD_NAME);
 		SoapSerializationEnvelope sobre = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		String cadenaJson = "";
 
 		if (pi != null)
-			Cliente.addProperty(pi);
+			solicitud.addProperty(pi);
 
-		sobre.setOutputSoapObject(Cliente);
+		sobre.setOutputSoapObject(solicitud);
 		HttpTransportSE transporte;
 
 		transporte = new HttpTransportSE(url_webservice, timeout);

@@ -37,12 +37,12 @@ public class webViewCalificaciones {
         mWebView = webView;
     }
 
-    public void limiarHistorial() {
+    public void limpiarHistorial() {
         mWebView.clearHistory();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void initCongifCalificaciones(final Activity activity,
+    public void initConfigCalificaciones(final Activity activity,
                                          final FrameLayout progressBarLayout,
                                          final ProgressBar progressBar,
                                          final TextView progressStatus) {
@@ -96,7 +96,7 @@ public class webViewCalificaciones {
                 }
 
                 if (url.startsWith(urlCalificaciones) || url.startsWith(urlLocal)) {
-                    limiarHistorial();
+                    limpiarHistorial();
                 }
             }
 
@@ -107,7 +107,7 @@ public class webViewCalificaciones {
                 progressBarLayout.setVisibility(View.GONE);
 
                 if (url.startsWith(urlCalificaciones) || url.startsWith(urlLocal)) {
-                    limiarHistorial();
+                    limpiarHistorial();
                 }
             }
 
@@ -121,15 +121,15 @@ public class webViewCalificaciones {
         HtmlStr = "<!DOCTYPE html><html lang=\"es\"><head><meta charset=\"utf-8\"></head><body>"
                 + div + "</body></html>";
 
-        limiarHistorial();
+        limpiarHistorial();
         mWebView.loadData(HtmlStr, "text/html", "utf-8");
     }
 
-    public void mostrarCalificicaciones(final HashMap<String, String> parmas) {
+    public void mostrarCalificaciones(final HashMap<String, String> params) {
 
         StringBuilder postDataBuilder = new StringBuilder();
 
-        Iterator<Entry<String, String>> entries = parmas.entrySet().iterator();
+        Iterator<Entry<String, String>> entries = params.entrySet().iterator();
         int indice = 0;
         boolean continuar = true;
 

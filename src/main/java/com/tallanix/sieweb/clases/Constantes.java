@@ -48,7 +48,7 @@ public final class Constantes {
 	public static final String VALUE_INTENT_ACCIONMENSAJE_RESPUESTA	= "responder";
 	
 	public static final String KEY_Bundle_inboxMensaje				= "key_inboxMensaje";
-	public static final String KEYRUSULT_ACT_RES_ELIMINAR_MENSAJE	= "posicionListView";
+	public static final String KEYRESULT_ACT_RES_ELIMINAR_MENSAJE	= "posicionListView";
 	public static final String KEY_Bundle_metodoWebService			= "key_metodoWebService";	
 	
 	public static final String KEY_Bundle_TAG_NAME					= "key_TAG_NAME";     
@@ -92,7 +92,7 @@ public final class Constantes {
 	 * "3" moves a message to the trash and "4" removes it for good. "3" is the same value as
 	 * INBOX_MENSAJESPAPELERA.
 	 */
-	public static final String  idetiq_elimnar_definitivamente		= "4";
+	public static final String  idetiq_eliminar_definitivamente		= "4";
 	
 	
 	
@@ -167,7 +167,7 @@ public final class Constantes {
 	 * every key in that class is written to that one file.
 	 */
 	public final static String ARCHIVOALUMNOSDESALONES_PREFERENCIAS			= "archivoPreferenciasAlumnosDeSalones";
-	public final static String ARCHIVOCONTANTOSMENSAJERIA_PREFERENCIAS			= "archivoPreferenciasContactosMensajeria";
+	public final static String ARCHIVOCONTACTOSMENSAJERIA_PREFERENCIAS			= "archivoPreferenciasContactosMensajeria";
 	
 	
 	
@@ -200,7 +200,7 @@ public final class Constantes {
 	 */
 	public static final String RECURSO_ENLACESDEINTERES	= "E";
 	public static final String RECURSO_MENSAJES			= "M";
-	public static final String RECURSO_METERIALDIDATICO	= "D";	
+	public static final String RECURSO_MATERIALDIDACTICO	= "D";	
 	public static final String RECURSO_RESPUESTA_TAREA	= "R";
 	public static final String RECURSO_TAREA			= "T";
 	

@@ -136,11 +136,11 @@ public class Funciones {
 		}
 		return resultado;
 	}
-	public String getNombreArhivoConExtension(String rutaArchivo){
+	public String getNombreArchivoConExtension(String rutaArchivo){
 		int lastIndex = rutaArchivo.lastIndexOf("/");
 		return rutaArchivo.substring(lastIndex + 1);
 	}
-	public String getExtensionArhivo(String rutaArchivo){
+	public String getExtensionArchivo(String rutaArchivo){
 		String extension_Archivo="";
 		int lastIndex = rutaArchivo.lastIndexOf(".");
 		if(lastIndex > 0)
@@ -192,7 +192,7 @@ public class Funciones {
 	}
 	
 	@SuppressLint("DefaultLocale")
-	public boolean validarExtensionArhivo(String nombreArchivo, String[] extensiones){
+	public boolean validarExtensionArchivo(String nombreArchivo, String[] extensiones){
 		if(extensiones==null) extensiones=new String[]{"doc","docx","ppt","pptx","pps","xls","xlsx","zip","rar","pdf","txt","jpg","jpeg","gif","png","swf"};
 		String extNombreAdjuntoWeb = nombreArchivo.toLowerCase().substring(nombreArchivo.lastIndexOf('.') + 1) ;
 		List<String> listafiltro = Arrays.asList(extensiones);

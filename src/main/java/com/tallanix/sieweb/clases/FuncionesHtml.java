@@ -40,8 +40,8 @@ public class FuncionesHtml {
 		StringBuilder htmlBuilder = new StringBuilder();
 		htmlBuilder.append("<div class='mb10'>");
 		htmlBuilder.append("<a class='link_descarga' href='"+TextUtils.htmlEncode(_funciones.urlDescarga(archivo))+"'>");
-		htmlBuilder.append("<div><span class='nombre'>"+activity.getString(R.string.act_text_html_descargar_archivo)+" (."+TextUtils.htmlEncode(_funciones.getExtensionArhivo(archivo))+")</span>");
-		htmlBuilder.append("<span class='nombre_archivo'>"+TextUtils.htmlEncode(_funciones.getNombreArhivoConExtension(archivo))+"</span></div></a>");
+		htmlBuilder.append("<div><span class='nombre'>"+activity.getString(R.string.act_text_html_descargar_archivo)+" (."+TextUtils.htmlEncode(_funciones.getExtensionArchivo(archivo))+")</span>");
+		htmlBuilder.append("<span class='nombre_archivo'>"+TextUtils.htmlEncode(_funciones.getNombreArchivoConExtension(archivo))+"</span></div></a>");
 		htmlBuilder.append("</div>");
 		return htmlBuilder.toString();
 	}		

@@ -50,8 +50,8 @@ public class GestionDescargasWebView extends WebViewClient{
 		// Archivos del host del colegio se descargan con DownloadManager
 		if (esHostColegio && validaExtensionDeDescarga(sourceLink.toString())){
 			String file = url.replace(hostColegio+"/","");
-			String s = ((esHttps) && !(esVersionSuperior)) ? UrlDescarga.replace("https","http"):UrlDescarga;
-			Uri source = Uri.parse(s+"?file="+file);
+			String urlDescargaSegunVersion = ((esHttps) && !(esVersionSuperior)) ? UrlDescarga.replace("https","http"):UrlDescarga;
+			Uri source = Uri.parse(urlDescargaSegunVersion+"?file="+file);
 			String carpetaDeDescarga = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+Environment.DIRECTORY_DOWNLOADS + "/";
 			funciones.crearCarpeta(new File(carpetaDeDescarga));
 			StringBuilder nombreArchivoBuilder = new StringBuilder();
@@ -59,7 +59,7 @@ public class GestionDescargasWebView extends WebViewClient{
 				nombreArchivoBuilder.append("-");
 				nombreArchivoBuilder.append(System.currentTimeMillis());
 				nombreArchivoBuilder.append("-");
-				nombreArchivoBuilder.append(funciones.getNombreArhivoConExtension(file));
+				nombreArchivoBuilder.append(funciones.getNombreArchivoConExtension(file));
 			String nombreArchivo = nombreArchivoBuilder.toString();
 			
 			DownloadManager.Request request = new DownloadManager.Request(source);
@@ -89,6 +89,6 @@ public class GestionDescargasWebView extends WebViewClient{
 		}
 	}
 	private boolean validaExtensionDeDescarga(String source){
-		return funciones.validarExtensionArhivo(source,null);	
+		return funciones.validarExtensionArchivo(source,null);	
 	}
 }

@@ -37,7 +37,7 @@ public abstract class CargaContactosMensajeriaWebservice {
 	private WebService WEB_SERVICE = new WebService(
 			DatosLoginClass.getInstance().getGlobalHostColegio()+"/webservice/servicio-mensajeria");
 	private boolean efecto;
-	private WebServiceAsincrono myTast = null;
+	private WebServiceAsincrono myTask = null;
 	
 	public CargaContactosMensajeriaWebservice(boolean efecto, Activity activity){
 		this.activity=activity;
@@ -52,7 +52,7 @@ public abstract class CargaContactosMensajeriaWebservice {
 			/**NECESITO ESTE LISTENER PARA QUE AL CERRAR EL DIALOGO O PRESIONRLE BOTON ATRAS, EL SERVICIO SE DETENGA**/
 			pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-		            if (myTast!=null){myTast.cancel(true);}
+		            if (myTask!=null){myTask.cancel(true);}
 		        }
 			});
 		}
@@ -63,13 +63,13 @@ public abstract class CargaContactosMensajeriaWebservice {
 		// cargandoData blocks a second request while one is running. It is set in onPreExecute and
 		// cleared when the task finishes.
 		if(!cargandoData){
-			myTast = new WebServiceAsincrono();
+			myTask = new WebServiceAsincrono();
 			// From API 11 the default executor runs tasks one at a time; the thread pool lets this
 			// load run alongside other tasks.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){			    
-				myTast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);			
+				myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);			
 			}else{
-				myTast.execute(new String[0]);
+				myTask.execute(new String[0]);
 			}
 		}
 	}

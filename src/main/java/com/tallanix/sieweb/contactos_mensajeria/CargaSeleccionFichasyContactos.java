@@ -159,14 +159,14 @@ public class CargaSeleccionFichasyContactos {
 	public void cargaListaContactosSegunTipoFicha(String indicePadreFicha,String valorFicha){
 		numTotalContactos=0;
 		try {
-			boolean ordenarPoKey;
+			boolean ordenarPorKey;
 			JSONObject objListaContactos=getObjContactos().getJSONObject(indicePadreFicha).getJSONObject(valorFicha).getJSONObject("grupo");
 			// Group "4" is ordered by key; other groups are ordered by "nombre".
-			ordenarPoKey=indicePadreFicha.equals(gficha_FAM_ALU);
-			ArrayList<String> mapListaContactos = ordenaKeysJSONObject(objListaContactos,ordenarPoKey);
+			ordenarPorKey=indicePadreFicha.equals(gficha_FAM_ALU);
+			ArrayList<String> keysListaContactos = ordenaKeysJSONObject(objListaContactos,ordenarPorKey);
 			
-			for (int i=0; i<mapListaContactos.size();i++) {				
-				String keyListaContacto=mapListaContactos.get(i);				
+			for (int i=0; i<keysListaContactos.size();i++) {				
+				String keyListaContacto=keysListaContactos.get(i);				
 				JSONObject objContactos=objListaContactos.getJSONObject(keyListaContacto).getJSONObject("contactos");				
 				String headString=objListaContactos.getJSONObject(keyListaContacto).getString("nombre");				
 				// With an empty "nombre", no header is added, but the contacts are still listed.
@@ -284,8 +284,8 @@ public class CargaSeleccionFichasyContactos {
 	 * Keys are sorted as strings, so "10" comes before "9". Entries without "nombre" are dropped
 	 * only in the sort-by-name branch.
 	 */
-	private ArrayList<String> ordenaKeysJSONObject(JSONObject json,boolean ordenarPoKey){//HEAD GRUPO CONTACTOS
-		ArrayList<String> map=new ArrayList<String>();
+	private ArrayList<String> ordenaKeysJSONObject(JSONObject json,boolean ordenarPorKey){//HEAD GRUPO CONTACTOS
+		ArrayList<String> keys=new ArrayList<String>();
 		Map<String, String> mapOrdenadoPorValor=new TreeMap<String, String>();
 		Iterator<?> iterator=json.keys();
 		String key,value;
@@ -293,8 +293,8 @@ public class CargaSeleccionFichasyContactos {
 		while(iterator.hasNext()){
 			try {
 				key=iterator.next().toString();	
-				if(ordenarPoKey)
-					map.add(key);
+				if(ordenarPorKey)
+					keys.add(key);
 				else{
 					value=json.getJSONObject(key).getString("nombre");						
 					keyOKBuilder.setLength(0);
@@ -304,14 +304,14 @@ public class CargaSeleccionFichasyContactos {
 			} catch (JSONException e) {
 			}
 		}
-		if(ordenarPoKey){
-			Collections.sort(map);
+		if(ordenarPorKey){
+			Collections.sort(keys);
 		}else{
 			// The TreeMap values are the original keys, in "nombre" order.
-			map = new ArrayList<String>(mapOrdenadoPorValor.values());
+			keys = new ArrayList<String>(mapOrdenadoPorValor.values());
 		}
 		
-		return map;
+		return keys;
 	}//FIN ORDENAKEYS
 	
 	

@@ -97,9 +97,9 @@ public class ExplorarContactosMensajeria extends ActionBarActivity {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						boolean isCheked = checkBoxSelecionarTodosContactos
+						boolean isChecked = checkBoxSelecionarTodosContactos
 								.isChecked();
-						checkBoxSelecionarTodosContactos.setChecked(!isCheked);
+						checkBoxSelecionarTodosContactos.setChecked(!isChecked);
 					}
 				});
 
@@ -434,7 +434,7 @@ public class ExplorarContactosMensajeria extends ActionBarActivity {
 				.setPositiveButton(getString(R.string.act_text_btn_aceptar),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								cargaDatosContactoswebSwevice();
+								cargaDatosContactosWebService();
 							}
 						})
 				.setNegativeButton(getString(R.string.act_text_btn_cancelar),
@@ -446,7 +446,7 @@ public class ExplorarContactosMensajeria extends ActionBarActivity {
 	 * Without a connection nothing is loaded. After a successful load, iniciaActivity rereads the
 	 * data and shows the selection dialog again.
 	 */
-	private void cargaDatosContactoswebSwevice() {
+	private void cargaDatosContactosWebService() {
 		if (_funciones.verificarConexionInternet(ExplorarContactosMensajeria.this)) {
 			new CargaContactosMensajeriaWebservice(true, ExplorarContactosMensajeria.this) {
 				@Override

@@ -20,7 +20,7 @@ import com.tallanix.sieweb.clases.DatosLoginClass;
 public class VistaDetalleIndexClickListener implements AdapterView.OnItemClickListener {
 
 	private Activity activity;
-	private ModelListaIndex ListaIndexModel;
+	private ModelListaIndex listaIndexModel;
 	private ClickMensaje _clickMensaje;
 	
 	public VistaDetalleIndexClickListener(Activity activity) {
@@ -30,32 +30,32 @@ public class VistaDetalleIndexClickListener implements AdapterView.OnItemClickLi
 	
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int posicion, long id) {
-		ListaIndexModel = (ModelListaIndex) adapter.getAdapter().getItem(posicion);
+		listaIndexModel = (ModelListaIndex) adapter.getAdapter().getItem(posicion);
 
 		// Rows with no data item are ignored.
-		if (ListaIndexModel != null) {
+		if (listaIndexModel != null) {
 		
 			// Every getter used below is trimmed, so none may return null.
-			String GET_TIPORECURSO = ListaIndexModel.getTiporecurso().trim();
+			String GET_TIPORECURSO = listaIndexModel.getTiporecurso().trim();
 			
 			if (GET_TIPORECURSO.equals("M")) {
 				
-				String get_id = ListaIndexModel.getId().trim();
-				String codenv = ListaIndexModel.getCodenv().trim();
-				String mensajede = ListaIndexModel.getMensajede().trim();
-				String mensajeasunto = ListaIndexModel.getAsunto().trim();
-				String fecha = ListaIndexModel.getFecha().trim();
+				String get_id = listaIndexModel.getId().trim();
+				String codenv = listaIndexModel.getCodenv().trim();
+				String mensajede = listaIndexModel.getMensajede().trim();
+				String mensajeasunto = listaIndexModel.getAsunto().trim();
+				String fecha = listaIndexModel.getFecha().trim();
 				// The recipient is the logged-in user, not a field of the row.
 				String mensajepara = DatosLoginClass.getInstance().getGlobalUsuNom();
 				// Messages from this list always open with tipo "b" and inbox "1".
 				String tipo = "b";
-				String idEliminarMsj = ListaIndexModel.getIdEliminarMsj().trim();
+				String idEliminarMsj = listaIndexModel.getIdEliminarMsj().trim();
 				
 				// Marks the row read before opening the detail so the list redraws. Requires a
 				// HeaderViewListAdapter wrapping a BaseAdapter, else the casts throw.
-				if (!ListaIndexModel.isLeido()) {
+				if (!listaIndexModel.isLeido()) {
 					
-					ListaIndexModel.setLeido(true);
+					listaIndexModel.setLeido(true);
 					
 					HeaderViewListAdapter headerListAdapter = (HeaderViewListAdapter) adapter.getAdapter();
 							
@@ -75,19 +75,19 @@ public class VistaDetalleIndexClickListener implements AdapterView.OnItemClickLi
 					intentDetalle = new Intent(activity, DetalleTareaAgenda.class);
 				}
 				
-				String mensajede = ListaIndexModel.getMensajede().trim();
-				String mensajeasunto = ListaIndexModel.getAsunto().trim();
-				String fecha = ListaIndexModel.getFecha().trim();
-				String nemodes = ListaIndexModel.getNemodes().trim();
-				String cursonom = ListaIndexModel.getCursonom().trim();
-				String grupodes = ListaIndexModel.getGrupodes().trim();
-				String detalle = ListaIndexModel.getDetalle().trim();
-				String rutaadjunto = ListaIndexModel.getRutaadjunto().trim();
-				String fechaf = ListaIndexModel.getFechaf().trim();
-				String profesor = ListaIndexModel.getProfesor().trim();
+				String mensajede = listaIndexModel.getMensajede().trim();
+				String mensajeasunto = listaIndexModel.getAsunto().trim();
+				String fecha = listaIndexModel.getFecha().trim();
+				String nemodes = listaIndexModel.getNemodes().trim();
+				String cursonom = listaIndexModel.getCursonom().trim();
+				String grupodes = listaIndexModel.getGrupodes().trim();
+				String detalle = listaIndexModel.getDetalle().trim();
+				String rutaadjunto = listaIndexModel.getRutaadjunto().trim();
+				String fechaf = listaIndexModel.getFechaf().trim();
+				String profesor = listaIndexModel.getProfesor().trim();
 				
-				String tipotarea = ListaIndexModel.getTipotarea().trim();
-				String alumno = ListaIndexModel.getAlumno().trim();
+				String tipotarea = listaIndexModel.getTipotarea().trim();
+				String alumno = listaIndexModel.getAlumno().trim();
 				
 				intentDetalle.putExtra("tipotarea", tipotarea);
 				intentDetalle.putExtra("alumno", alumno);

@@ -13,7 +13,7 @@ import com.tallanix.sieweb.adapter_model.ModelListaIndexMensajes;
  */
 public class VistaDetalleMensajeClickListener implements AdapterView.OnItemClickListener {
 	
-	private ModelListaIndexMensajes ListaIndexModelMensajes;
+	private ModelListaIndexMensajes listaIndexModelMensajes;
 	private ClickMensaje _clickMensaje;
 	private String inboxMensajes;
 	
@@ -25,32 +25,32 @@ public class VistaDetalleMensajeClickListener implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int posicion, long id) {
 		
-		ListaIndexModelMensajes = (ModelListaIndexMensajes) adapter.getAdapter()
+		listaIndexModelMensajes = (ModelListaIndexMensajes) adapter.getAdapter()
 				.getItem(posicion);
 
-		if (ListaIndexModelMensajes != null) {
+		if (listaIndexModelMensajes != null) {
 			
 			// Marks read and redraws before opening. Requires a HeaderViewListAdapter wrapping a
 			// BaseAdapter.
-			if (!ListaIndexModelMensajes.isLeido()) {
+			if (!listaIndexModelMensajes.isLeido()) {
 				
-				ListaIndexModelMensajes.setLeido(true);
+				listaIndexModelMensajes.setLeido(true);
 				HeaderViewListAdapter headerListAdapter = (HeaderViewListAdapter) adapter.getAdapter();
 						
 				((BaseAdapter) headerListAdapter.getWrappedAdapter()).notifyDataSetChanged();
 				
 			}
 			
-			String get_id = ListaIndexModelMensajes.getId().trim();
-			String mensajede = ListaIndexModelMensajes.getMensajede().trim();
-			String mensajeasunto = ListaIndexModelMensajes.getAsunto().trim();
-			String fecha = ListaIndexModelMensajes.getFecha().trim();
-			String codenv = ListaIndexModelMensajes.getCodenv().trim();
+			String get_id = listaIndexModelMensajes.getId().trim();
+			String mensajede = listaIndexModelMensajes.getMensajede().trim();
+			String mensajeasunto = listaIndexModelMensajes.getAsunto().trim();
+			String fecha = listaIndexModelMensajes.getFecha().trim();
+			String codenv = listaIndexModelMensajes.getCodenv().trim();
 			// Here type and recipient come from the row itself; all getters must be non-null
 			// because of trim.
-			String tipo = ListaIndexModelMensajes.getTipo().trim();
-			String mensajepara = ListaIndexModelMensajes.getMensajepara().trim();
-			String idEliminarMsj = ListaIndexModelMensajes.getIdEliminarMsj().trim();
+			String tipo = listaIndexModelMensajes.getTipo().trim();
+			String mensajepara = listaIndexModelMensajes.getMensajepara().trim();
+			String idEliminarMsj = listaIndexModelMensajes.getIdEliminarMsj().trim();
 			
 			_clickMensaje.enviarDetalle(get_id, mensajede, mensajeasunto, fecha, tipo, inboxMensajes, idEliminarMsj, codenv, mensajepara, posicion);
 			

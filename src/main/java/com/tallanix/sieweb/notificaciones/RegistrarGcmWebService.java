@@ -48,7 +48,7 @@ public abstract class RegistrarGcmWebService
 	
 	private ProgressDialog pDialog;
 	
-	private WebServiceAsincrono myTast = null;
+	private WebServiceAsincrono myTask = null;
 	
 	public RegistrarGcmWebService( boolean efecto, Activity activity )
 	{
@@ -69,9 +69,9 @@ public abstract class RegistrarGcmWebService
 				@Override
 			    public void onCancel( DialogInterface dialog )
 				{
-			        if( myTast != null )
+			        if( myTask != null )
 			        {
-			            myTast.cancel( true );
+			            myTask.cancel( true );
 			        }
 			    }
 			}); 
@@ -89,7 +89,7 @@ public abstract class RegistrarGcmWebService
 		if( !cargandoData )
 		{
 			// An AsyncTask can run only once, so each call creates a new one.
-			myTast = new WebServiceAsincrono();
+			myTask = new WebServiceAsincrono();
 			
 			if( _funciones.checkPlayServices( this.activity, efecto ) )
 			{
@@ -104,11 +104,11 @@ public abstract class RegistrarGcmWebService
 					// From API 11 execute() runs tasks one after another. The thread pool lets
 					// this task run alongside others.
 					if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
-			    		myTast.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, new String[]{} );
+			    		myTask.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, new String[]{} );
 			    	}
 			    	else
 			    	{
-			    		myTast.execute( new String[]{} );
+			    		myTask.execute( new String[]{} );
 			    	}
 				}
 			}
