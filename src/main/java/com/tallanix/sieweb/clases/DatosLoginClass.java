@@ -32,18 +32,18 @@ public class DatosLoginClass extends Application {
 	    // This must be set before getGlobalIdioma runs, because getSettings reaches the
 	    // preferences through getInstance().
 	    instance = this;
-		// étape 2: on récupère la Configuration actuelle.
+		// on récupère la Configuration actuelle.
 		Configuration config = getBaseContext().getResources().getConfiguration();
 		String lang = getGlobalIdioma();
-		// étape 3 : si la Locale n'est pas la bonne.
+		// si la Locale n'est pas la bonne.
 		if (!lang.equals("") && !config.locale.getLanguage().equals(lang)) {
-			// étape 4: on change la locale de la configuration.
+			// on change la locale de la configuration.
 			locale = new Locale(lang);
 			// This changes the process-wide default, which also affects Locale.getDefault() in
 			// getGlobalAno.
 			Locale.setDefault(locale);
 			config.locale = locale;
-			// étape 5: on met à jour la configuration.
+			// on met à jour la configuration.
 			getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
 		}
 	}
