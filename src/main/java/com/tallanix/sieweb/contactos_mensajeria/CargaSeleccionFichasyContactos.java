@@ -245,9 +245,8 @@ public class CargaSeleccionFichasyContactos {
 
 		Map<String, String> mapOrdenado=new LinkedHashMap<String, String>();
 		for (Map.Entry<String, String> contacto:map.entrySet() ) {
-			// The original key follows the last "key" (a name may hold those letters too); the
-			// name is the entry's value.
-			mapOrdenado.put(contacto.getKey().substring(contacto.getKey().lastIndexOf("key")+3), contacto.getValue());//NombreFicha de key viene al final
+			// The name is the entry's value.
+			mapOrdenado.put(keyOriginal(contacto.getKey()), contacto.getValue());//NombreFicha de key viene al final
 		}
 		return mapOrdenado;
 
@@ -274,10 +273,17 @@ public class CargaSeleccionFichasyContactos {
 
 		Map<String, String> mapOrdenado=new LinkedHashMap<String, String>();
 		for (Map.Entry<String, String> contacto:map.entrySet() ) {
-			mapOrdenado.put(contacto.getKey().substring(contacto.getKey().lastIndexOf("key")+3), contacto.getValue());//Nombre de key viene al final
+			mapOrdenado.put(keyOriginal(contacto.getKey()), contacto.getValue());//Nombre de key viene al final
 		}
 		return mapOrdenado;
 
+	}
+
+	/**
+	 * The original key follows the last "key" of a sorting key (a name may hold those letters too).
+	 */
+	private static String keyOriginal(String keyOrdenada){
+		return keyOrdenada.substring(keyOrdenada.lastIndexOf("key")+"key".length());
 	}
 
 	/**
